@@ -1,0 +1,17 @@
+package com.lanlerel.platformlib.common.notification;
+
+import java.io.Serializable;
+
+/**
+ * Serializable pairing of an id with its payload string.
+ */
+public class CacheEntry implements Serializable {
+	public String m_Id;
+	public String m_Payload;
+	
+	public CacheEntry(String iId, String iPayload)
+	{
+		m_Id = iId;
+		m_Payload = iPayload;
+	}
+}
