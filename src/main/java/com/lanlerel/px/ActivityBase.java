@@ -49,6 +49,7 @@ public class ActivityBase extends Activity implements SensorEventListener
 
         // The activity is registered before activity_create so that native code can find it.
         PxJniLib.setActivity(this);
+        PxJniLib.setContext(this);
         PxJniLib.activity_create(this, this.getAssets());
 
         if (Build.VERSION.SDK_INT >= 16) {

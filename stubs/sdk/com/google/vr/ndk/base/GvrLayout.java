@@ -1,0 +1,34 @@
+// Stand-in for Google VR's GvrLayout (outside SDK): a FrameLayout that holds the presentation view.
+package com.google.vr.ndk.base;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class GvrLayout extends FrameLayout
+{
+	private final GvrApi m_GvrApi = new GvrApi();
+	private boolean m_AsyncReprojection;
+
+	public GvrLayout(Context context)
+	{
+		super(context);
+	}
+
+	public GvrApi getGvrApi()
+	{
+		return m_GvrApi;
+	}
+
+	public void setPresentationView(View view)
+	{
+		removeAllViews();
+		addView(view);
+	}
+
+	public boolean setAsyncReprojectionEnabled(boolean enabled)
+	{
+		m_AsyncReprojection = enabled;
+		return m_AsyncReprojection;
+	}
+}
