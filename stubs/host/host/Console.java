@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -54,6 +55,8 @@ public class Console
 			{
 				shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
 			}
+			// As on a device, data that is no image decodes to nothing.
+			ShadowBitmapFactory.setAllowInvalidImageData(false);
 			Engine.echo = true;
 			Set<Thread> initial = Thread.getAllStackTraces().keySet();
 			Robolectric.buildActivity(GameActivity.class).create().start().resume();
