@@ -148,9 +148,10 @@ public final class Engine
 			{
 				try
 				{
+					field.setAccessible(true);
 					fields.add(field.getName() + "=" + show(field.get(value)));
 				}
-				catch (IllegalAccessException e)
+				catch (ReflectiveOperationException | RuntimeException e)
 				{
 				}
 			}

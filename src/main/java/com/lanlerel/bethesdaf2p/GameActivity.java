@@ -1,5 +1,10 @@
 package com.lanlerel.bethesdaf2p;
 
+import com.lanlerel.googleplayservices.GooglePlayCloudSaveService;
+import com.lanlerel.googleplayservices.GooglePlayLeaderboardService;
+import com.lanlerel.googleplayservices.GooglePlayOnlineService;
+import com.lanlerel.googleplayservices.GooglePlayTrophyService;
+import com.lanlerel.platformlib.R;
 import com.lanlerel.platformlib.common.PlatformLibActivity;
 import com.lanlerel.platformlib.common.services.CustomVirtualKeyboardService;
 
@@ -8,9 +13,16 @@ import com.lanlerel.platformlib.common.services.CustomVirtualKeyboardService;
  */
 public class GameActivity extends PlatformLibActivity
 {
+	// Identifiers of the outside services
+	public static final String GAMES_SERVER_CLIENT_ID = "000000000000-example.apps.googleusercontent.com";
+
 	public GameActivity()
 	{
 		// Services that look up others when they register are added after those.
 		addService(new CustomVirtualKeyboardService());
+		addService(new GooglePlayOnlineService(GAMES_SERVER_CLIENT_ID));
+		addService(new GooglePlayLeaderboardService());
+		addService(new GooglePlayTrophyService());
+		addService(new GooglePlayCloudSaveService(R.drawable.cloud_save_cover));
 	}
 }

@@ -144,7 +144,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 				SnapshotMetadata snapshotMetadata = iData.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
 
 				// Create new save
-				createSave(snapshotMetadata.getSnapshotId(), save.m_Description, save.m_PlayTime, save.m_ProgressValue, save.m_Data,  false, cb);
+				createSave(snapshotMetadata.getUniqueName(), save.m_Description, save.m_PlayTime, save.m_ProgressValue, save.m_Data,  false, cb);
 			}
 			else
 			{
@@ -180,7 +180,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 							SaveInfo save = new SaveInfo();
 							save.m_Id = snap.getUniqueName();
 							save.m_Description = snap.getDescription();
-							save.m_PlayTime = snap.getPlayedTime();
+							save.m_PlayTime = snap.getPlayedTime() / 1000;
 							save.m_ProgressValue = snap.getProgressValue();
 							save.m_LastModifiedTimestamp = snap.getLastModifiedTimestamp() / 1000;
 							saves[i] = save;
@@ -230,7 +230,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						SnapshotMetadata meta = result.getSnapshot().getMetadata();
 						save.m_Id = meta.getUniqueName();
 						save.m_Description = meta.getDescription();
-						save.m_PlayTime = meta.getPlayedTime();
+						save.m_PlayTime = meta.getPlayedTime() / 1000;
 						save.m_ProgressValue = meta.getProgressValue();
 						save.m_LastModifiedTimestamp = meta.getLastModifiedTimestamp() / 1000;
 						save.m_Data = result.getSnapshot().getSnapshotContents().readFully();
@@ -317,7 +317,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						// Create the changed metadata
 						Snapshot snap = result.getSnapshot();
 						// Play time arrives in seconds and the metadata expects milliseconds, e.g.
-						// 90 becomes 90000; loads divide timestamps by 1000 the same way.
+						// 90 becomes 90000; loads divide play time and timestamps by 1000 again.
 						SnapshotMetadataChange.Builder metaChange = new SnapshotMetadataChange.Builder().setPlayedTimeMillis(iPlayTime * 1000);
 						// Zero or negative progress and an empty description are left out of the
 						// change, so the stored values keep what they were; a null description
@@ -419,9 +419,8 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						// Find and attempt to delete the one we want to delete
 						for (SnapshotMetadata snap : result.getSnapshots())
 						{
-							// The match is against the snapshot id, not the unique name that
-							// getSaves returns as m_Id.
-							if (snap.getSnapshotId().equals(iId))
+							// The match is against the unique name that getSaves returns as m_Id.
+							if (snap.getUniqueName().equals(iId))
 							{
 								// We found it, attempt to delete it
 								Snapshots.DeleteSnapshotResult result2 = Games.Snapshots.delete(m_Online.getClient(), snap).await();

@@ -1,0 +1,36 @@
+// Stand-in for Google Play Games' LeaderboardVariant (outside SDK): one time span and collection of
+// a leaderboard.
+package com.google.android.gms.games.leaderboard;
+
+public class LeaderboardVariant
+{
+	public static final int TIME_SPAN_ALL_TIME = 2;
+	public static final int COLLECTION_PUBLIC = 0;
+	public static final int COLLECTION_SOCIAL = 1;
+
+	private final int m_TimeSpan;
+	private final int m_Collection;
+	private final long m_NumScores;
+
+	LeaderboardVariant(int timeSpan, int collection, long numScores)
+	{
+		m_TimeSpan = timeSpan;
+		m_Collection = collection;
+		m_NumScores = numScores;
+	}
+
+	public int getTimeSpan()
+	{
+		return m_TimeSpan;
+	}
+
+	public int getCollection()
+	{
+		return m_Collection;
+	}
+
+	public long getNumScores()
+	{
+		return m_NumScores;
+	}
+}
