@@ -57,6 +57,11 @@ public class Console
 			}
 			// As on a device, data that is no image decodes to nothing.
 			ShadowBitmapFactory.setAllowInvalidImageData(false);
+			// The store's services, with a small catalogue; nothing is owned.
+			BillingService.bind(RuntimeEnvironment.getApplication())
+					.addProduct("gems_small", "inapp", "$1.99", 1990000, "USD", "Small gems", "A small bag of gems")
+					.addProduct("vip_month", "subs", "4,99 €", 4990000, "EUR", "VIP", "A month of VIP");
+			LicensingServer.bind(RuntimeEnvironment.getApplication());
 			Engine.echo = true;
 			Set<Thread> initial = Thread.getAllStackTraces().keySet();
 			Robolectric.buildActivity(GameActivity.class).create().start().resume();

@@ -1,9 +1,13 @@
 package com.lanlerel.bethesdaf2p;
 
+import com.lanlerel.googleplayservices.GoogleLicenseCheckService;
+import com.lanlerel.googleplayservices.GooglePlayAdInfoService;
 import com.lanlerel.googleplayservices.GooglePlayCloudSaveService;
 import com.lanlerel.googleplayservices.GooglePlayLeaderboardService;
 import com.lanlerel.googleplayservices.GooglePlayOnlineService;
+import com.lanlerel.googleplayservices.GooglePlayStoreService;
 import com.lanlerel.googleplayservices.GooglePlayTrophyService;
+import com.lanlerel.googleplayservices.GoogleUserAccountService;
 import com.lanlerel.platformlib.R;
 import com.lanlerel.platformlib.common.PlatformLibActivity;
 import com.lanlerel.platformlib.common.services.CustomVirtualKeyboardService;
@@ -24,5 +28,9 @@ public class GameActivity extends PlatformLibActivity
 		addService(new GooglePlayLeaderboardService());
 		addService(new GooglePlayTrophyService());
 		addService(new GooglePlayCloudSaveService(R.drawable.cloud_save_cover));
+		addService(new GooglePlayStoreService());
+		addService(new GoogleUserAccountService());
+		addService(new GooglePlayAdInfoService());
+		addService(new GoogleLicenseCheckService());
 	}
 }

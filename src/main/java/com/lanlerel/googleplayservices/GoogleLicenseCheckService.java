@@ -83,7 +83,9 @@ public class GoogleLicenseCheckService extends PlatformLibService implements Lic
 		{
 			try
 			{
+				// Bound by the store's package: an intent without one can't bind on Android 5 and later.
 				Intent serviceIntent = new Intent(ILicensingService.class.getName());
+				serviceIntent.setPackage("com.android.vending");
 
 				if (!m_Activity.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE))
 					lReturn = false;
