@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.lanlerel.bethesdaf2p.GameActivity;
@@ -169,6 +171,7 @@ public class Console
 		while (true)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
 			Set<Thread> busy = new HashSet<>(Thread.getAllStackTraces().keySet());
 			busy.removeAll(before);
 			busy.removeIf(t -> t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING);
@@ -179,6 +182,26 @@ public class Console
 			sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs each service the app started, as Android would; a bind by action names no class. */
+	private static void runStartedServices()
+	{
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+		{
+			if (intent.getComponent() != null)
+			{
+				try
+				{
+					Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+				}
+				catch (ClassNotFoundException e)
+				{
+					System.out.println("!! no service " + intent.getComponent());
+				}
+			}
+		}
 	}
 
 	private static void sleep(long millis)

@@ -7,6 +7,7 @@ import com.lanlerel.googleplayservices.GooglePlayLeaderboardService;
 import com.lanlerel.googleplayservices.GooglePlayOnlineService;
 import com.lanlerel.googleplayservices.GooglePlayStoreService;
 import com.lanlerel.googleplayservices.GooglePlayTrophyService;
+import com.lanlerel.googleplayservices.GooglePushNotificationService;
 import com.lanlerel.googleplayservices.GoogleUserAccountService;
 import com.lanlerel.platformlib.R;
 import com.lanlerel.platformlib.common.PlatformLibActivity;
@@ -19,6 +20,7 @@ public class GameActivity extends PlatformLibActivity
 {
 	// Identifiers of the outside services
 	public static final String GAMES_SERVER_CLIENT_ID = "000000000000-example.apps.googleusercontent.com";
+	public static final String PUSH_SENDER_ID = "000000000000";
 
 	public GameActivity()
 	{
@@ -32,5 +34,6 @@ public class GameActivity extends PlatformLibActivity
 		addService(new GoogleUserAccountService());
 		addService(new GooglePlayAdInfoService());
 		addService(new GoogleLicenseCheckService());
+		addService(new GooglePushNotificationService(PUSH_SENDER_ID, R.drawable.notification_icon, R.drawable.notification_icon));
 	}
 }

@@ -181,6 +181,7 @@ public class AccountAndLicenceTest
 		assertEquals(ApkExpansionDownloaderAlarmReceiver.class.getName(), downloader.getAlarmReceiverClassName());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(application).clearStartedServices();
 		new ApkExpansionDownloaderAlarmReceiver().onReceive(application, new Intent());
 		assertEquals(ApkExpansionDownloader.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
 

@@ -106,9 +106,9 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
     }
 
     @Override
-    public void onRestart()
+    public void onResume()
     {
-        super.onRestart();
+        super.onResume();
         m_IsInForeground = true;
     }
 
@@ -153,6 +153,7 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
         try
         {
             Intent AlarmIntent = new Intent(m_Activity, NotificationAlarmReceiver.class);
+            AlarmIntent.putExtra("id", Integer.toString(iId));
             AlarmIntent.putExtra("title", iTitle);
             AlarmIntent.putExtra("message", iMessage);
             // The request code is the notification id, so create and cancel with the same id
@@ -334,9 +335,9 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
 
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.putExtra(NOTIF_BUNDLE_ID, iId);
-            // One fixed request code with flags 0 means every notification shares the same pending
-            // intent, so the id extra of the first one may be reused for later ones.
-            PendingIntent notificationIntent = PendingIntent.getActivity(context, REQUEST_CODE_NOTIFICATION, intent, 0);
+            // Every notification shares one pending intent under a fixed request code;
+            // FLAG_UPDATE_CURRENT puts this notification's id into it, as it replaces the one shown.
+            PendingIntent notificationIntent = PendingIntent.getActivity(context, REQUEST_CODE_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Use the icon resources and color saved on app start
             IconResourceInfo iconResourceInfo = getIconResources(context);
