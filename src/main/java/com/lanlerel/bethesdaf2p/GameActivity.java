@@ -1,5 +1,6 @@
 package com.lanlerel.bethesdaf2p;
 
+import com.lanlerel.adprovider_ironsource.AdProviderIronSource;
 import com.lanlerel.googleplayservices.GoogleLicenseCheckService;
 import com.lanlerel.googleplayservices.GooglePlayAdInfoService;
 import com.lanlerel.googleplayservices.GooglePlayCloudSaveService;
@@ -11,7 +12,9 @@ import com.lanlerel.googleplayservices.GooglePushNotificationService;
 import com.lanlerel.googleplayservices.GoogleUserAccountService;
 import com.lanlerel.platformlib.R;
 import com.lanlerel.platformlib.common.PlatformLibActivity;
+import com.lanlerel.platformlib.common.services.AdService;
 import com.lanlerel.platformlib.common.services.CustomVirtualKeyboardService;
+import com.lanlerel.platformlib.flurry.FlurryInterface;
 
 /**
  * The game's launcher activity: the platform services on top of the engine's activity.
@@ -21,6 +24,8 @@ public class GameActivity extends PlatformLibActivity
 	// Identifiers of the outside services
 	public static final String GAMES_SERVER_CLIENT_ID = "000000000000-example.apps.googleusercontent.com";
 	public static final String PUSH_SENDER_ID = "000000000000";
+	public static final String AD_APP_KEY = "example-ad-app-key";
+	public static final String ANALYTICS_API_KEY = "EXAMPLEANALYTICSKEY0000";
 
 	public GameActivity()
 	{
@@ -35,5 +40,8 @@ public class GameActivity extends PlatformLibActivity
 		addService(new GooglePlayAdInfoService());
 		addService(new GoogleLicenseCheckService());
 		addService(new GooglePushNotificationService(PUSH_SENDER_ID, R.drawable.notification_icon, R.drawable.notification_icon));
+		addService(new AdService());
+		addService(new AdProviderIronSource(AD_APP_KEY));
+		addService(new FlurryInterface(ANALYTICS_API_KEY));
 	}
 }

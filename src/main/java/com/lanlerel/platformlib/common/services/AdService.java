@@ -131,9 +131,8 @@ public class AdService extends PlatformLibService implements AdInterface
 		{
 			if(lProvider.getProviderName().equals(iProviderName))
 			{				
-				// This calls showInterstitial on the matching provider, the same call used by
-				// showInterstitialAd.
-				lProvider.showInterstitial(new AdCallback(this, iCallbackId));			
+				// The matching provider shows its offer wall.
+				lProvider.showOfferWall(new AdCallback(this, iCallbackId));			
 				return;
 			}		
 		}
