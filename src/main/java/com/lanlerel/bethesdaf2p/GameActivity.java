@@ -14,6 +14,7 @@ import com.lanlerel.platformlib.R;
 import com.lanlerel.platformlib.common.PlatformLibActivity;
 import com.lanlerel.platformlib.common.services.AdService;
 import com.lanlerel.platformlib.common.services.CustomVirtualKeyboardService;
+import com.lanlerel.platformlib.facebook.FacebookService;
 import com.lanlerel.platformlib.flurry.FlurryInterface;
 
 /**
@@ -42,6 +43,7 @@ public class GameActivity extends PlatformLibActivity
 		addService(new GooglePushNotificationService(PUSH_SENDER_ID, R.drawable.notification_icon, R.drawable.notification_icon));
 		addService(new AdService());
 		addService(new AdProviderIronSource(AD_APP_KEY));
+		addService(new FacebookService());
 		addService(new FlurryInterface(ANALYTICS_API_KEY));
 	}
 }

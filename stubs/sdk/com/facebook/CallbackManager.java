@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's CallbackManager (outside SDK): hands each screen's activity
+// result to the callback registered for that screen.
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager
+{
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+	class Factory
+	{
+		public static CallbackManager create()
+		{
+			return new CallbackManagerImpl();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's HttpMethod (outside SDK).
+package com.facebook;
+
+public enum HttpMethod
+{
+	GET, POST, DELETE
+}
