@@ -2,6 +2,8 @@
 // into it, for tests to read and, in the console, to print.
 package host;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -98,6 +100,28 @@ public final class Engine
 			}
 		}
 		return found;
+	}
+
+	/** The callbacks to the id once there are count of them, or after 5 s; the main looper runs meanwhile. */
+	public static List<Call> await(int id, int count) throws InterruptedException
+	{
+		for (int i = 0; i < 250 && callbacks(id).size() < count; i++)
+		{
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		return callbacks(id);
+	}
+
+	/** The first callback to the id, once it has come. */
+	public static Call await(int id) throws InterruptedException
+	{
+		List<Call> calls = await(id, 1);
+		if (calls.isEmpty())
+		{
+			throw new AssertionError("no callback to " + id);
+		}
+		return calls.get(0);
 	}
 
 	public static void clear()

@@ -59,15 +59,6 @@ public class AccountAndLicenceTest
 		Engine.clear();
 	}
 
-	private static Engine.Call await(int id) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && Engine.callbacks(id).isEmpty(); i++)
-		{
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		return Engine.callbacks(id).get(0);
-	}
 
 	private void screenAnswers(int resultCode, Intent data)
 	{
@@ -92,7 +83,7 @@ public class AccountAndLicenceTest
 		accounts.clearCache();
 		accounts.showAccountPicker(4);
 		screenAnswers(Activity.RESULT_CANCELED, null);
-		assertEquals("callback 4 0 ", await(4).toString());
+		assertEquals("callback 4 0 ", Engine.await(4).toString());
 
 		shadowOf(application).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		assertEquals("ann@example.org", accounts.getAccount());
@@ -113,8 +104,8 @@ public class AccountAndLicenceTest
 		shadowOf(manager).addAccount(ANN);
 		accounts.getAuthToken("", 1);
 		accounts.getAuthToken("nobody@example.org", 2);
-		assertEquals("callback 1 1 null", await(1).toString());
-		assertEquals("callback 2 2 null", await(2).toString());
+		assertEquals("callback 1 1 null", Engine.await(1).toString());
+		assertEquals("callback 2 2 null", Engine.await(2).toString());
 
 		accounts.getAuthToken(ANN.name, 3);
 		for (int i = 0; i < 250 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++)
@@ -123,11 +114,11 @@ public class AccountAndLicenceTest
 		}
 		assertEquals("com.google.android.gms.auth.CONSENT", shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
 		accounts.getAuthToken(ANN.name, 4);
-		assertEquals("callback 4 4 null", await(4).toString());
+		assertEquals("callback 4 4 null", Engine.await(4).toString());
 		// The user grants it on the consent screen.
 		manager.setAuthToken(ANN, "oauth2:email", "token-1");
 		screenAnswers(Activity.RESULT_OK, null);
-		assertEquals("callback 3 0 token-1", await(3).toString());
+		assertEquals("callback 3 0 token-1", Engine.await(3).toString());
 
 		manager.invalidateAuthToken("com.google", "token-1");
 		accounts.getAuthToken(ANN.name, 5);
@@ -136,7 +127,7 @@ public class AccountAndLicenceTest
 			Thread.sleep(20);
 		}
 		screenAnswers(Activity.RESULT_CANCELED, null);
-		assertEquals("callback 5 1 null", await(5).toString());
+		assertEquals("callback 5 1 null", Engine.await(5).toString());
 	}
 
 	@Test
@@ -161,15 +152,15 @@ public class AccountAndLicenceTest
 		LicensingServer.bind(application);
 		LicenseCheckInterface licence = (LicenseCheckInterface) Java.getInterface("LicenseCheckInterface");
 		licence.verifyGameLicense("com.lanlerel.bethesdaf2p", 42, 1);
-		LicenseCheckInterface.LicenseInfo info = (LicenseCheckInterface.LicenseInfo) await(1).arg(2);
-		assertEquals(0, await(1).arg(1));
+		LicenseCheckInterface.LicenseInfo info = (LicenseCheckInterface.LicenseInfo) Engine.await(1).arg(2);
+		assertEquals(0, Engine.await(1).arg(1));
 		assertEquals(LicensingServer.NOT_LICENSED, info.m_ResponseCode);
 		assertEquals(42, info.m_Nonce);
 
 		shadowOf(application).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
 		Robolectric.buildActivity(GameActivity.class).create();
 		((LicenseCheckInterface) Java.getInterface("LicenseCheckInterface")).verifyGameLicense("com.lanlerel.bethesdaf2p", 43, 2);
-		assertEquals("callback 2 1 null", await(2).toString());
+		assertEquals("callback 2 1 null", Engine.await(2).toString());
 	}
 
 	@Test

@@ -57,34 +57,21 @@ public class PlayGamesTest
 		return shadowOf(AccountManager.get(activity));
 	}
 
-	/** The callbacks to the id, once there are count of them. */
-	private static List<Engine.Call> await(int id, int count) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && Engine.callbacks(id).size() < count; i++)
-		{
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		List<Engine.Call> calls = Engine.callbacks(id);
-		assertEquals(calls.toString(), count, calls.size());
-		return calls;
-	}
-
 	private static Object answer(int id) throws InterruptedException
 	{
-		return await(id, 1).get(0).arg(2);
+		return Engine.await(id, 1).get(0).arg(2);
 	}
 
 	private static int code(int id) throws InterruptedException
 	{
-		return (Integer) await(id, 1).get(0).arg(1);
+		return (Integer) Engine.await(id, 1).get(0).arg(1);
 	}
 
 	private void signIn(String account) throws InterruptedException
 	{
 		accounts().addAccount(new Account(account, "com.google"));
 		online.login();
-		await(1, 1);
+		Engine.await(1, 1);
 		Engine.clear();
 	}
 
@@ -113,7 +100,7 @@ public class PlayGamesTest
 		// The user adds an account in the chooser.
 		accounts().addAccount(new Account("ann@example.org", "com.google"));
 		screenAnswers(CHOOSER, Activity.RESULT_OK, null);
-		List<Engine.Call> calls = await(1, 3);
+		List<Engine.Call> calls = Engine.await(1, 3);
 		assertEquals("callback 1 3 null", calls.get(0).toString());
 		assertEquals("callback 1 2 1", calls.get(1).toString());
 		OnlineInterface.UserInfo user = (OnlineInterface.UserInfo) calls.get(2).arg(2);
@@ -124,7 +111,7 @@ public class PlayGamesTest
 
 		online.logout();
 		online.onConnectionSuspended(1);
-		calls = await(1, 5);
+		calls = Engine.await(1, 5);
 		assertEquals("callback 1 5 null", calls.get(3).toString());
 		assertEquals(4, calls.get(4).arg(1));
 	}
@@ -161,7 +148,7 @@ public class PlayGamesTest
 		screenAnswers("com.google.android.gms.games.VIEW_LEADERBOARD", Activity.RESULT_OK, null);
 		boards.showAll();
 		screenAnswers("com.google.android.gms.games.VIEW_LEADERBOARDS", GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
-		assertEquals("callback 1 5 null", await(1, 1).get(0).toString());
+		assertEquals("callback 1 5 null", Engine.await(1, 1).get(0).toString());
 		boards.submitScore("board", 1, 10);
 		assertEquals(2, code(10));
 	}
@@ -188,7 +175,7 @@ public class PlayGamesTest
 
 		trophies.show();
 		screenAnswers("com.google.android.gms.games.VIEW_ACHIEVEMENTS", GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
-		assertEquals("callback 1 5 null", await(1, 1).get(0).toString());
+		assertEquals("callback 1 5 null", Engine.await(1, 1).get(0).toString());
 	}
 
 	@Test
@@ -224,11 +211,11 @@ public class PlayGamesTest
 		CloudSaveInterface saves = (CloudSaveInterface) Java.getInterface("CloudSaveInterface");
 		signIn("fay@example.org");
 		saves.createSave("slot", "", 1, 0, "one".getBytes(), false, 2);
-		await(2, 1);
+		Engine.await(2, 1);
 		// Another device opens the save, this one saves again, then the other commits.
 		Snapshot other = Games.Snapshots.open(online.getClient(), "slot", false).await().getSnapshot();
 		saves.createSave("slot", "", 2, 0, "two".getBytes(), false, 3);
-		await(3, 1);
+		Engine.await(3, 1);
 		other.getSnapshotContents().writeBytes("three".getBytes());
 		Games.Snapshots.commitAndClose(online.getClient(), other, new SnapshotMetadataChange.Builder().build());
 
@@ -252,7 +239,7 @@ public class PlayGamesTest
 		CloudSaveInterface saves = (CloudSaveInterface) Java.getInterface("CloudSaveInterface");
 		signIn("gus@example.org");
 		saves.createSave("old", "", 1, 0, "old".getBytes(), false, 2);
-		await(2, 1);
+		Engine.await(2, 1);
 		Intent existing = new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA,
 				Games.Snapshots.load(online.getClient(), false).await().getSnapshots().get(0));
 

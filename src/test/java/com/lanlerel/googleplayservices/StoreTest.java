@@ -75,20 +75,11 @@ public class StoreTest
 		billing.own(sku, data, Base64.encodeToString(signature.sign(), Base64.NO_WRAP));
 	}
 
-	private static Engine.Call await(int id) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && Engine.callbacks(id).isEmpty(); i++)
-		{
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		return Engine.callbacks(id).get(0);
-	}
 
 	private void init() throws InterruptedException
 	{
 		store.init(publicKey(), 100);
-		assertEquals("callback 100 0 null", await(100).toString());
+		assertEquals("callback 100 0 null", Engine.await(100).toString());
 	}
 
 	@Test
@@ -96,17 +87,17 @@ public class StoreTest
 	{
 		init();
 		store.init(publicKey(), 2);
-		assertEquals("callback 2 0 null", await(2).toString());
+		assertEquals("callback 2 0 null", Engine.await(2).toString());
 
 		billing.setSupported(false);
 		activity = Robolectric.buildActivity(GameActivity.class).create().get();
 		((StoreInterface) Java.getInterface("StoreInterface")).init(publicKey(), 3);
-		assertEquals("callback 3 1 null", await(3).toString());
+		assertEquals("callback 3 1 null", Engine.await(3).toString());
 
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
 		activity = Robolectric.buildActivity(GameActivity.class).create().get();
 		((StoreInterface) Java.getInterface("StoreInterface")).init(publicKey(), 4);
-		assertEquals("callback 4 1 null", await(4).toString());
+		assertEquals("callback 4 1 null", Engine.await(4).toString());
 	}
 
 	@Test
@@ -114,7 +105,7 @@ public class StoreTest
 	{
 		init();
 		store.querySkuInfo("gems,vip,unknown", 2);
-		Object[] infos = (Object[]) await(2).arg(2);
+		Object[] infos = (Object[]) Engine.await(2).arg(2);
 		assertEquals(2, infos.length);
 		StoreInterface.SkuInfo gems = (StoreInterface.SkuInfo) infos[0];
 		assertEquals(2, gems.m_Type);
@@ -149,7 +140,7 @@ public class StoreTest
 		billing.own("gems", "{\"productId\":\"gems\",\"purchaseToken\":\"forged\"}", Base64.encodeToString(new byte[128], Base64.NO_WRAP));
 		init();
 		store.queryInventory(2);
-		StoreInterface.PurchaseInfo[] owned = (StoreInterface.PurchaseInfo[]) await(2).arg(2);
+		StoreInterface.PurchaseInfo[] owned = (StoreInterface.PurchaseInfo[]) Engine.await(2).arg(2);
 		assertEquals(1, owned.length);
 		assertEquals("coins", owned[0].m_Sku);
 	}
@@ -159,28 +150,28 @@ public class StoreTest
 	{
 		init();
 		store.purchase("gems", "", 2);
-		assertEquals("callback 2 2 InternalError: inventory not initialized", await(2).toString());
+		assertEquals("callback 2 2 InternalError: inventory not initialized", Engine.await(2).toString());
 
 		own("coins", "token-coins");
 		store.queryInventory(3);
-		await(3);
+		Engine.await(3);
 		store.purchase("gems", "", 4);
 		ShadowLooper.idleMainLooper();
 		ShadowActivity.IntentSenderRequest buy = shadowOf(activity).getLastIntentSenderRequest();
 		// Only one billing operation at a time.
 		store.queryInventory(5);
-		assertEquals("callback 5 4 null", await(5).toString());
+		assertEquals("callback 5 4 null", Engine.await(5).toString());
 		shadowOf(activity).callOnActivityResult(buy.requestCode, Activity.RESULT_CANCELED, null);
-		assertEquals("callback 4 8 null", await(4).toString());
+		assertEquals("callback 4 8 null", Engine.await(4).toString());
 
 		store.purchase("coins", "", 6);
-		assertEquals("coins", ((StoreInterface.PurchaseInfo) await(6).arg(2)).m_Sku);
+		assertEquals("coins", ((StoreInterface.PurchaseInfo) Engine.await(6).arg(2)).m_Sku);
 		store.consume("coins", 7);
-		assertEquals("callback 7 0 null", await(7).toString());
+		assertEquals("callback 7 0 null", Engine.await(7).toString());
 		store.consume("coins", 8);
-		assertEquals(5, await(8).arg(1));
+		assertEquals(5, Engine.await(8).arg(1));
 		store.queryInventory(9);
-		assertEquals(0, ((Object[]) await(9).arg(2)).length);
+		assertEquals(0, ((Object[]) Engine.await(9).arg(2)).length);
 	}
 
 	@Test

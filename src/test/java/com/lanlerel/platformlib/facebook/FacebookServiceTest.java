@@ -96,22 +96,7 @@ public class FacebookServiceTest
 		AccessToken.setCurrentAccessToken(new AccessToken(token, "555", "10", new Date(System.currentTimeMillis() + 3600000)));
 	}
 
-	private static List<Engine.Call> await(int id, int count) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && Engine.callbacks(id).size() < count; i++)
-		{
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		List<Engine.Call> calls = Engine.callbacks(id);
-		assertEquals(calls.toString(), count, calls.size());
-		return calls;
-	}
 
-	private static Engine.Call await(int id) throws InterruptedException
-	{
-		return await(id, 1).get(0);
-	}
 
 	/** The screen started for result answers. */
 	private Intent screenAnswers(String action, int resultCode, Intent data)
@@ -127,12 +112,12 @@ public class FacebookServiceTest
 	public void silentLoginGivesTheUserWithAValidTokenOnly() throws Exception
 	{
 		facebook.showLogin(true, "", 1);
-		assertEquals("callback 1 1 null", await(1).toString());
+		assertEquals("callback 1 1 null", Engine.await(1).toString());
 
 		signedIn("valid");
 		facebook.showLogin(true, "email", 2);
-		FacebookInterface.UserInfo user = (FacebookInterface.UserInfo) await(2).arg(2);
-		assertEquals(4, await(2).arg(1));
+		FacebookInterface.UserInfo user = (FacebookInterface.UserInfo) Engine.await(2).arg(2);
+		assertEquals(4, Engine.await(2).arg(1));
 		assertEquals("Ann Lee", user.m_Name);
 		assertEquals("Lee", user.m_LastName);
 		assertEquals("valid", user.m_AccessToken);
@@ -146,14 +131,14 @@ public class FacebookServiceTest
 	{
 		facebook.showLogin(false, "", 1);
 		screenAnswers("com.facebook.LOGIN", Activity.RESULT_OK, new Intent().putExtra("access_token", "fresh").putExtra("user_id", "10"));
-		assertEquals("fresh", ((FacebookInterface.UserInfo) await(1).arg(2)).m_AccessToken);
+		assertEquals("fresh", ((FacebookInterface.UserInfo) Engine.await(1).arg(2)).m_AccessToken);
 
 		facebook.showLogin(false, "", 2);
 		screenAnswers("com.facebook.LOGIN", Activity.RESULT_CANCELED, null);
 		facebook.showLogin(false, "", 3);
 		screenAnswers("com.facebook.LOGIN", Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
-		assertEquals("callback 2 3 null", await(2).toString());
-		assertEquals("callback 3 2 null", await(3).toString());
+		assertEquals("callback 2 3 null", Engine.await(2).toString());
+		assertEquals("callback 3 2 null", Engine.await(3).toString());
 		assertNull(AccessToken.getCurrentAccessToken());
 
 		// A token the Graph API calls expired makes the service log in again.
@@ -165,25 +150,25 @@ public class FacebookServiceTest
 			Thread.sleep(20);
 		}
 		screenAnswers("com.facebook.LOGIN", Activity.RESULT_OK, new Intent().putExtra("access_token", "again").putExtra("user_id", "10"));
-		assertEquals(4, await(4).arg(1));
+		assertEquals(4, Engine.await(4).arg(1));
 
 		facebook.logout();
-		assertEquals("callback 4 5 null", await(4, 2).get(1).toString());
+		assertEquals("callback 4 5 null", Engine.await(4, 2).get(1).toString());
 	}
 
 	@Test
 	public void friendsAreReadByFilterAndFailWithoutTokenOrOnAMalformedAnswer() throws Exception
 	{
 		facebook.getFriends(1, 10, 1);
-		assertEquals("callback 1 1 null", await(1).toString());
+		assertEquals("callback 1 1 null", Engine.await(1).toString());
 		signedIn("valid");
 		facebook.getFriends(3, 10, 2);
 		facebook.getFriends(2, 0, 3);
-		assertEquals("Cat", ((FacebookInterface.UserInfo[]) await(2).arg(2))[0].m_FirstName);
-		assertEquals("Bob Roe", ((FacebookInterface.UserInfo[]) await(3).arg(2))[0].m_Name);
+		assertEquals("Cat", ((FacebookInterface.UserInfo[]) Engine.await(2).arg(2))[0].m_FirstName);
+		assertEquals("Bob Roe", ((FacebookInterface.UserInfo[]) Engine.await(3).arg(2))[0].m_Name);
 		friends = "{\"friends\":[]}";
 		facebook.getFriends(1, 10, 4);
-		assertEquals("callback 4 2 null", await(4).toString());
+		assertEquals("callback 4 2 null", Engine.await(4).toString());
 	}
 
 	@Test
@@ -191,14 +176,14 @@ public class FacebookServiceTest
 	{
 		// The download goes to the public Graph address, which is out of reach here.
 		facebook.getProfilePicture("10", 50, 50, 1);
-		assertEquals(1, await(1).arg(1));
+		assertEquals(1, Engine.await(1).arg(1));
 	}
 
 	@Test
 	public void postStatusGoesThroughTheShareScreen() throws Exception
 	{
 		facebook.postStatus("Title", "http://example.org/game", "Link", "Description", "http://example.org/p.png", 1);
-		assertEquals("callback 1 1 null", await(1).toString());
+		assertEquals("callback 1 1 null", Engine.await(1).toString());
 		signedIn("valid");
 		facebook.postStatus("Title", "http://example.org/game", "Link", "Description", "http://example.org/p.png", 2);
 		Intent shown = screenAnswers("com.facebook.SHARE", Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
@@ -207,7 +192,7 @@ public class FacebookServiceTest
 		screenAnswers("com.facebook.SHARE", Activity.RESULT_CANCELED, null);
 		facebook.postStatus("Title", "http://example.org/game", "Link", "Description", "http://example.org/p.png", 4);
 		screenAnswers("com.facebook.SHARE", Activity.RESULT_OK, new Intent().putExtra("error", "failed"));
-		assertEquals(List.of(0, 3, 2), List.of(await(2).arg(1), await(3).arg(1), await(4).arg(1)));
+		assertEquals(List.of(0, 3, 2), List.of(Engine.await(2).arg(1), Engine.await(3).arg(1), Engine.await(4).arg(1)));
 	}
 
 	@Test
@@ -221,7 +206,7 @@ public class FacebookServiceTest
 		assertEquals("APP_USERS", screenAnswers("com.facebook.GAME_REQUEST", Activity.RESULT_CANCELED, null).getStringExtra("filters"));
 		facebook.sendRequest("10", "Title", "Join me", "gift", 3, "", 4);
 		assertEquals("APP_NON_USERS", screenAnswers("com.facebook.GAME_REQUEST", Activity.RESULT_OK, new Intent().putExtra("error", "x")).getStringExtra("filters"));
-		assertEquals(List.of(0, 6, 3, 2), List.of(await(1).arg(1), await(2).arg(1), await(3).arg(1), await(4).arg(1)));
+		assertEquals(List.of(0, 6, 3, 2), List.of(Engine.await(1).arg(1), Engine.await(2).arg(1), Engine.await(3).arg(1), Engine.await(4).arg(1)));
 	}
 
 	@Test
@@ -229,11 +214,11 @@ public class FacebookServiceTest
 	{
 		signedIn("valid");
 		facebook.getRequests(1);
-		FacebookInterface.RequestInfo request = ((FacebookInterface.RequestInfo[]) await(1).arg(2))[0];
+		FacebookInterface.RequestInfo request = ((FacebookInterface.RequestInfo[]) Engine.await(1).arg(2))[0];
 		assertEquals("[r1, 11, Help me, gift]", List.of(request.m_Id, request.m_SenderId, request.m_Message, request.m_Data).toString());
 		facebook.deleteRequest("r1", 2);
 		facebook.deleteRequest("gone", 3);
 		facebook.deleteRequest("bad", 4);
-		assertEquals(List.of(0, 7, 1), List.of(await(2).arg(1), await(3).arg(1), await(4).arg(1)));
+		assertEquals(List.of(0, 7, 1), List.of(Engine.await(2).arg(1), Engine.await(3).arg(1), Engine.await(4).arg(1)));
 	}
 }

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesTest
 {
@@ -120,10 +118,6 @@ public class CoreServicesTest
 		assertEquals("AppVersionName:1.0\nAppVersionCode:1\nBody", mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		network.checkInternetConnection(3);
-		for (int i = 0; i < 500 && Engine.callbacks(3).isEmpty(); i++)
-		{
-			Thread.sleep(20);
-		}
-		assertEquals(List.of("callback 3 1 null"), List.of(Engine.callbacks(3).get(0).toString()));
+		assertEquals("callback 3 1 null", Engine.await(3).toString());
 	}
 }
