@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 public class GvrLayout extends FrameLayout
 {
 	private final GvrApi m_GvrApi = new GvrApi();
-	private boolean m_AsyncReprojection;
 
 	public GvrLayout(Context context)
 	{
@@ -26,9 +25,9 @@ public class GvrLayout extends FrameLayout
 		addView(view);
 	}
 
+	/** The stand-in grants the request. */
 	public boolean setAsyncReprojectionEnabled(boolean enabled)
 	{
-		m_AsyncReprojection = enabled;
-		return m_AsyncReprojection;
+		return enabled;
 	}
 }
