@@ -1,6 +1,11 @@
 package com.lanlerel.bethesdaf2p;
 
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 import com.lanlerel.adprovider_ironsource.AdProviderIronSource;
+import com.lanlerel.googleapkexpansiondownloader.ApkExpansionDownloader;
 import com.lanlerel.googleplayservices.GoogleLicenseCheckService;
 import com.lanlerel.googleplayservices.GooglePlayAdInfoService;
 import com.lanlerel.googleplayservices.GooglePlayCloudSaveService;
@@ -45,5 +50,20 @@ public class GameActivity extends PlatformLibActivity
 		addService(new AdProviderIronSource(AD_APP_KEY));
 		addService(new FacebookService());
 		addService(new FlurryInterface(ANALYTICS_API_KEY));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Starts the expansion-file download when a file is missing, as the downloader's alarm does.
+		try
+		{
+			DownloaderClientMarshaller.startDownloadServiceIfRequired(this, getIntent(), ApkExpansionDownloader.class);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			e.printStackTrace();
+		}
 	}
 }

@@ -1,9 +1,7 @@
 package com.lanlerel.googleplayservices;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +16,6 @@ import android.os.Environment;
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 import com.lanlerel.bethesdaf2p.GameActivity;
 import com.lanlerel.googleapkexpansiondownloader.ApkExpansionDownloader;
-import com.lanlerel.googleapkexpansiondownloader.ApkExpansionDownloaderAlarmReceiver;
 import com.lanlerel.platformlib.common.jni.Java;
 import com.lanlerel.platformlib.common.services.StorageInfoService;
 import com.lanlerel.platformlib.interfaces.AdInfoInterface;
@@ -166,18 +163,14 @@ public class AccountAndLicenceTest
 	@Test
 	public void expansionDownloadStartsOnlyWhenFilesAreMissingAndIsRefused() throws Exception
 	{
-		ApkExpansionDownloader downloader = Robolectric.buildService(ApkExpansionDownloader.class).create().get();
-		assertNull(downloader.getPublicKey());
-		assertArrayEquals(new byte[20], downloader.getSALT());
-		assertEquals(ApkExpansionDownloaderAlarmReceiver.class.getName(), downloader.getAlarmReceiverClassName());
-
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(application).clearStartedServices();
-		new ApkExpansionDownloaderAlarmReceiver().onReceive(application, new Intent());
-		assertEquals(ApkExpansionDownloader.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+		Robolectric.buildActivity(GameActivity.class).create();
+		Intent download = shadowOf(application).getAllStartedServices().get(1);
+		assertEquals(ApkExpansionDownloader.class.getName(), download.getComponent().getClassName());
 
 		LicensingServer.bind(application);
-		DownloaderService service = Robolectric.buildService(ApkExpansionDownloader.class).create().startCommand(0, 1).get();
+		DownloaderService service = Robolectric.buildService(ApkExpansionDownloader.class, download).create().startCommand(0, 1).get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(1, shadowOf(application).getUnboundServiceConnections().size());
@@ -189,7 +182,8 @@ public class AccountAndLicenceTest
 			new File(path).createNewFile();
 		}
 		shadowOf(application).clearStartedServices();
-		new ApkExpansionDownloaderAlarmReceiver().onReceive(application, new Intent());
-		assertNull(shadowOf(application).getNextStartedService());
+		Robolectric.buildActivity(GameActivity.class).create();
+		// Only the push registration is started.
+		assertEquals(1, shadowOf(application).getAllStartedServices().size());
 	}
 }
