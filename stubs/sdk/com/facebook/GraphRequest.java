@@ -1,13 +1,14 @@
 // Stand-in for the Facebook SDK's GraphRequest (outside SDK): a real HTTP request (method, path,
-// parameters and access token) to the Graph API at the address the system property
-// facebook.graph.url gives (the public one when unset). executeAsync answers on the main thread
-// with the response's JSON, or with its "error" object.
+// parameters and access token) to the Graph API at ServerProtocol's address. executeAsync
+// answers on the main thread with the response's JSON, or with its "error" object.
 package com.facebook;
 
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.facebook.internal.ServerProtocol;
 
 import org.json.JSONObject;
 
@@ -50,7 +51,7 @@ public class GraphRequest
 	{
 		try
 		{
-			String base = System.getProperty("facebook.graph.url", "https://graph.facebook.com");
+			String base = ServerProtocol.getGraphUrlBase();
 			Uri.Builder url = Uri.parse(base + (m_GraphPath.startsWith("/") ? "" : "/") + m_GraphPath).buildUpon();
 			if (m_Parameters != null)
 			{

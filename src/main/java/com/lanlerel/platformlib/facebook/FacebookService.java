@@ -14,6 +14,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
+import com.facebook.internal.ServerProtocol;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -338,7 +339,7 @@ public class FacebookService extends PlatformLibService implements FacebookInter
         Uri.Builder builder = new Uri.Builder();
         // The user id goes into the path unescaped. Width and height are query parameters, for
         // example ?width=50&height=50.
-        builder.encodedPath(String.format("https://graph.facebook.com/%s/picture", iUserId));
+        builder.encodedPath(String.format("%s/%s/picture", ServerProtocol.getGraphUrlBase(), iUserId));
         builder.appendQueryParameter("width", String.valueOf(iWidth));
         builder.appendQueryParameter("height", String.valueOf(iHeight));
 

@@ -1,6 +1,7 @@
 package com.lanlerel.platformlib.facebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookServiceTest
@@ -172,11 +179,26 @@ public class FacebookServiceTest
 	}
 
 	@Test
-	public void profilePictureIsDownloadedFromItsFixedAddress() throws Exception
+	public void profilePictureIsDownloadedFromTheGraphAddressAsRgba() throws Exception
 	{
-		// The download goes to the public Graph address, which is out of reach here.
-		facebook.getProfilePicture("10", 50, 50, 1);
-		assertEquals(1, Engine.await(1).arg(1));
+		AtomicReference<String> query = new AtomicReference<>();
+		graph.createContext("/10/picture", exchange -> {
+			query.set(exchange.getRequestURI().getQuery());
+			BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
+			image.setRGB(0, 0, 0xFFFF0000);
+			image.setRGB(1, 0, 0xFF0000FF);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			exchange.sendResponseHeaders(200, png.size());
+			exchange.getResponseBody().write(png.toByteArray());
+			exchange.close();
+		});
+		facebook.getProfilePicture("10", 50, 40, 1);
+		assertEquals(0, Engine.await(1).arg(1));
+		assertEquals("width=50&height=40", query.get());
+		ByteBuffer picture = ByteBuffer.wrap((byte[]) Engine.await(1).arg(2));
+		assertEquals(List.of(2, 1, 0xFF0000FF, 0x0000FFFF), List.of((int) picture.getShort(), (int) picture.getShort(), picture.getInt(), picture.getInt()));
+		assertFalse(picture.hasRemaining());
 	}
 
 	@Test
