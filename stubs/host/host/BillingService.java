@@ -110,7 +110,7 @@ public class BillingService extends IInAppBillingService.Stub
 		{
 			answer.putInt("RESPONSE_CODE", RESULT_OK);
 			Intent buy = new Intent(BUY_ACTION).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
-			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_Application, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_Application, 0, buy, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		return answer;
 	}

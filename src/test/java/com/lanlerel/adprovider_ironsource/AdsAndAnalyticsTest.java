@@ -95,7 +95,7 @@ public class AdsAndAnalyticsTest
 		FlurryInterface flurry = (FlurryInterface) Java.getInterface("Flurry");
 		FlurryParams params = (FlurryParams) flurry.CreateFlurryParam();
 		params.AddParam("level", "3");
-		params.AddParam("vault", "12");
+		params.AddParam("town", "12");
 		params.SetTimed(true);
 		flurry.SendEvent("level_up", params);
 		FlurryParams timed = (FlurryParams) flurry.CreateFlurryParam();
@@ -107,7 +107,7 @@ public class AdsAndAnalyticsTest
 
 		List<String> lines = analytics();
 		assertTrue(lines.toString(), lines.containsAll(List.of("session started", "user id ann@example.org",
-				"event level_up {level=3, vault=12} timed user ann@example.org", "event boss {} timed user ann@example.org",
+				"event level_up {level=3, town=12} timed user ann@example.org", "event boss {} timed user ann@example.org",
 				"event plain {} user ann@example.org", "session ended", "event late not recorded: no session")));
 		assertEquals("FlurryEventRecordStatus( kFlurryEventFailed )", lines.get(lines.size() - 1));
 	}

@@ -63,7 +63,7 @@ public class NotificationsTest
 	{
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		long now = System.currentTimeMillis();
-		notifications.create(7, "Come back", "Your vault needs you", 60);
+		notifications.create(7, "Come back", "Your town needs you", 60);
 		notifications.create(8, "", "Gone", 30);
 		notifications.create(9, "", "Later", 120);
 		notifications.cancel(8);
@@ -76,7 +76,7 @@ public class NotificationsTest
 		ShadowLooper.idleMainLooper();
 		Notification notification = shown().get(0);
 		assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Your vault needs you", notification.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Your town needs you", notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.notification_icon, notification.getSmallIcon().getResId());
 		assertEquals("7", startedFromId(notification));
 

@@ -183,12 +183,12 @@ public class PlayGamesTest
 	{
 		CloudSaveInterface saves = (CloudSaveInterface) Java.getInterface("CloudSaveInterface");
 		signIn("eve@example.org");
-		saves.createSave("slot", "Vault", 90, 7, "data".getBytes(), false, 2);
+		saves.createSave("slot", "Town", 90, 7, "data".getBytes(), false, 2);
 		assertEquals(0, code(2));
 		saves.getSaves(false, 3);
 		CloudSaveInterface.SaveInfo listed = ((CloudSaveInterface.SaveInfo[]) answer(3))[0];
 		assertEquals("slot", listed.m_Id);
-		assertEquals("Vault", listed.m_Description);
+		assertEquals("Town", listed.m_Description);
 		assertEquals(90, listed.m_PlayTime);
 		assertEquals(7, listed.m_ProgressValue);
 
