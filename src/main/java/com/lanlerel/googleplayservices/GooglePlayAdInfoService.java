@@ -11,7 +11,7 @@ import com.lanlerel.platformlib.interfaces.AdInfoInterface;
 public class GooglePlayAdInfoService extends PlatformLibService implements AdInfoInterface
 {
 	private static final String TAG = "GooglePlayAdInfoService";
-	private AdvertisingIdClient.Info  m_AdvertisingInfo;
+	private volatile AdvertisingIdClient.Info  m_AdvertisingInfo;
 
 	@Override
 	public String getInterfaceName()

@@ -22,6 +22,7 @@ import com.lanlerel.platformlib.interfaces.CloudSaveInterface;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GooglePlayCloudSaveService extends PlatformLibService implements CloudSaveInterface
@@ -42,7 +43,9 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 	private int m_LoadWithUiCallback = -1;
 	private int m_SaveWithUiCallback = -1;
 	private SaveInfo m_SaveWithUiSave = null;
-	private List<PendingConflict> m_PendingConflicts = new ArrayList<>();
+	// Background tasks add conflicts while resolveConflict reads and removes them on the
+	// caller's thread.
+	private List<PendingConflict> m_PendingConflicts = Collections.synchronizedList(new ArrayList<>());
 	private int m_ImageId;
 
 	public GooglePlayCloudSaveService()
@@ -185,6 +188,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 							save.m_LastModifiedTimestamp = snap.getLastModifiedTimestamp() / 1000;
 							saves[i] = save;
 						}
+						result.getSnapshots().close();
 
 						// Return the saves
 						Native.onCallback(iCallbackId, 0, saves);
@@ -234,6 +238,8 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						save.m_ProgressValue = meta.getProgressValue();
 						save.m_LastModifiedTimestamp = meta.getLastModifiedTimestamp() / 1000;
 						save.m_Data = result.getSnapshot().getSnapshotContents().readFully();
+						// Nothing is written back, so the opened snapshot is discarded and closed.
+						Games.Snapshots.discardAndClose(m_Online.getClient(), result.getSnapshot());
 
 						// Return result
 						Native.onCallback(iCallbackId, 0, save);
@@ -293,6 +299,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 			catch (Exception e)
 			{
 				Log.d(TAG, "loadSaveWithUi with exception: " + e);
+				m_LoadWithUiCallback = -1;
 				Native.onCallback(iCallbackId, 2, null);
 			}
 		}
@@ -372,7 +379,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 	public void createSaveWithUi(String iId, final String iTitle, final int iMaxSnapsToShow, final boolean iAllowDelete, final String iDescription, final long iPlayTime, final long iProgressValue, final byte[] iData, final int iCallbackId)
 	{
 		// Only one UI save may be pending; the stored SaveInfo stays in place until
-		// onActivityResult consumes it.
+		// onActivityResult consumes it, or is cleared when the screen fails to start.
 		if (m_SaveWithUiCallback != -1)
 			Native.onCallback(iCallbackId, 1, null);
 		else
@@ -397,6 +404,8 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 			catch (Exception e)
 			{
 				Log.d(TAG, "createSaveWithUi failed with exception: " + e);
+				m_SaveWithUiCallback = -1;
+				m_SaveWithUiSave = null;
 				Native.onCallback(iCallbackId, 2, null);
 			}
 		}
@@ -424,6 +433,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 							{
 								// We found it, attempt to delete it
 								Snapshots.DeleteSnapshotResult result2 = Games.Snapshots.delete(m_Online.getClient(), snap).await();
+								result.getSnapshots().close();
 								if (result2.getStatus().isSuccess())
 									Native.onCallback(iCallbackId, 0, null);
 								else
@@ -435,6 +445,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						}
 
 						// Not found
+						result.getSnapshots().close();
 						Native.onCallback(iCallbackId, RESULT_NOT_FOUND, null);
 					}
 					else

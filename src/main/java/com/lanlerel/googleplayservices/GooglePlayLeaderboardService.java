@@ -116,8 +116,7 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
   public void getPlayerScore(String iLeaderboardId, final int iCallbackId) {
     try {
       // Reads the player's all-time score on the public collection only. A player with no score on
-      // this board may make getScore return null, and the dereference then throws inside the
-      // callback.
+      // this board makes getScore return null, which is reported with code 1.
       Games.Leaderboards.loadCurrentPlayerLeaderboardScore(m_Online.getClient(),
                                                       iLeaderboardId,
                                                       LeaderboardVariant.TIME_SPAN_ALL_TIME,
@@ -125,8 +124,8 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
                    .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
                      @Override
                      public void onResult(Leaderboards.LoadPlayerScoreResult result) {
-                       if (result.getStatus().isSuccess()) {
-                         LeaderboardScore data = result.getScore();
+                       LeaderboardScore data = result.getScore();
+                       if (result.getStatus().isSuccess() && data != null) {
                          LeaderboardInterface.ScoreInfo score =
                              new LeaderboardInterface.ScoreInfo();
                          score.m_UserId = data.getScoreHolder().getPlayerId();
@@ -174,15 +173,15 @@ public class GooglePlayLeaderboardService extends PlatformLibService implements 
 
   /**
    * Reuses a social top-scores query to list friends, so only friends who have a score on this
-   * leaderboard are returned, and at most 30 of them. Unlike the score methods, a synchronous
-   * exception is not caught and no callback fires.
+   * leaderboard are returned, and at most 25 of them, the largest page the client allows. Unlike
+   * the score methods, a synchronous exception is not caught and no callback fires.
    */
   @Override
   public void getFriends(String iLeaderboardId, final int iCallbackId) {
     Games.Leaderboards.loadTopScores(m_Online.getClient(), iLeaderboardId,
                                 LeaderboardVariant.TIME_SPAN_ALL_TIME,
                                 LeaderboardVariant.COLLECTION_SOCIAL,
-                                30, false)
+                                25, false)
          .setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
            @Override
            public void onResult(Leaderboards.LoadScoresResult result) {

@@ -42,7 +42,7 @@ extends PlatformLibService implements OnlineInterface,
   private static final int RESULT_DISCONNECTED = 5;
 
   private GoogleApiClient m_Client;
-  private int m_LoginCallbackId = -1;
+  private volatile int m_LoginCallbackId = -1;
   /**
    * APIs and scopes are collected during registerService and only take effect when onCreate builds
    * the client. Anything added after that is ignored.
@@ -194,10 +194,11 @@ extends PlatformLibService implements OnlineInterface,
             userInfo.m_AuthToken = result.getCode();
           }
         }
-        // Reads the callback id when the thread finishes, so a clearLoginCallback that runs during
-        // the await suppresses the result.
-        if (m_LoginCallbackId != -1) {
-          Native.onCallback(m_LoginCallbackId, RESULT_CONNECTED, userInfo);
+        // Reads the callback id once when the thread finishes, so a clearLoginCallback that runs
+        // during the await suppresses the result.
+        int callbackId = m_LoginCallbackId;
+        if (callbackId != -1) {
+          Native.onCallback(callbackId, RESULT_CONNECTED, userInfo);
         } else {
           Log.d(TAG, "onConnected, login callback not set!");
         }

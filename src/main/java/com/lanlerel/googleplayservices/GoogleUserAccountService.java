@@ -46,7 +46,7 @@ public class GoogleUserAccountService extends PlatformLibService implements User
     /**
      * -1 means no token request is waiting on a recovery screen.
      */
-    private int m_TokenCallbackId = -1;
+    private volatile int m_TokenCallbackId = -1;
     private String m_TokenAccountName;
 
     @Override
@@ -215,8 +215,17 @@ public class GoogleUserAccountService extends PlatformLibService implements User
                 catch (UserRecoverableAuthException p_RecoverableEx)
                 {
                     //Play Services recoverable error
-                    m_TokenCallbackId = iCallbackId;
-                    m_TokenAccountName = iAccount;
+                    synchronized (GoogleUserAccountService.this)
+                    {
+                        // Another request reached its recovery screen first and keeps its place.
+                        if (m_TokenCallbackId != -1)
+                        {
+                            Native.onCallback(iCallbackId, RESULT_ALREADY_RUNNING, null);
+                            return;
+                        }
+                        m_TokenCallbackId = iCallbackId;
+                        m_TokenAccountName = iAccount;
+                    }
                     // The saved id and name are picked up in onActivityResult when the screen
                     // returns.
                     m_Activity.startActivityForResult(p_RecoverableEx.getIntent(), REQUEST_CODE_AUTH_TOKEN);

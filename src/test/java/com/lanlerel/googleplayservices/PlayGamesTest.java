@@ -121,6 +121,9 @@ public class PlayGamesTest
 	{
 		LeaderboardInterface boards = (LeaderboardInterface) Java.getInterface("LeaderboardInterface");
 		signIn("bob@example.org");
+		// No score on the board yet: the request succeeds with no score.
+		boards.getPlayerScore("board", 11);
+		assertEquals(1, code(11));
 		boards.submitScore("board", 300, 2);
 		boards.submitScore("board", 100, 3);
 		assertEquals(0, code(2));
@@ -237,6 +240,10 @@ public class PlayGamesTest
 	public void selectScreenLoadsAndSavesNewOrExisting() throws Exception
 	{
 		CloudSaveInterface saves = (CloudSaveInterface) Java.getInterface("CloudSaveInterface");
+		// Signed out, neither screen starts, and neither blocks the next request.
+		saves.loadSaveWithUi("Load", 5, true, 10);
+		saves.createSaveWithUi("new", "Save", 5, true, "", 1, 0, "fresh".getBytes(), 11);
+		assertEquals(List.of(2, 2), List.of(code(10), code(11)));
 		signIn("gus@example.org");
 		saves.createSave("old", "", 1, 0, "old".getBytes(), false, 2);
 		Engine.await(2, 1);

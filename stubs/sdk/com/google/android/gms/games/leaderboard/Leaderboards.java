@@ -1,6 +1,7 @@
 // Stand-in for Google Play Games' Leaderboards API (outside SDK), a game's server: each board keeps
 // each player's best score. Top scores come sorted, ranked from 1; the social collection holds the
-// signed-in player alone (the stand-in knows no friends). The screens are plain intents.
+// signed-in player alone (the stand-in knows no friends); a page holds 1 to 25 scores, other sizes
+// are refused at once. The screens are plain intents.
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
@@ -134,6 +135,10 @@ public class Leaderboards
 
 	public synchronized PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload)
 	{
+		if (maxResults < 1 || maxResults > 25)
+		{
+			throw new IllegalArgumentException("Max results must be between 1 and 25");
+		}
 		List<LeaderboardScore> scores = ranked(client, leaderboardId, collection);
 		return new PendingResult<>(new LoadScoresResult(scores.subList(0, Math.min(maxResults, scores.size()))));
 	}

@@ -205,6 +205,12 @@ public class Snapshots
 		return new PendingResult<>(new CommitSnapshotResult(Status.SUCCESS));
 	}
 
+	/** The opened copy is the caller's own: dropping it leaves the stored version as it was. */
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+	{
+		client.getAccountName();
+	}
+
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot)
 	{
 		for (Stored stored : saves(client).values())
