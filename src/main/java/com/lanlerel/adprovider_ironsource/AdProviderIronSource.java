@@ -166,8 +166,9 @@ public class AdProviderIronSource extends AdProviderBase implements Interstitial
 			m_Callback = null;
 		}
 
-		// Another interstitial is requested after each close so the next show has one ready. The
-		// availability flag is not cleared here and stays true until a load fails.
+		// The shown ad is used up; another is requested after each close, and onInterstitialReady
+		// marks it available again.
+		m_InterstitialAdAvailable = false;
 		m_MediationAgent.loadInterstitial();
 	}
 	@Override
@@ -188,8 +189,8 @@ public class AdProviderIronSource extends AdProviderBase implements Interstitial
 	@Override
 	public void onRewardedVideoInitSuccess()
 	{
-		// Rewarded availability is set true on init success, not on a per-video ready event.
-		// onVideoAvailabilityChanged does not update it.
+		// Rewarded availability is set true on init success; onVideoAvailabilityChanged then
+		// follows the videos as they run out or come back.
 		m_RewardedAdAvailable = true;
 	}
 
@@ -205,7 +206,9 @@ public class AdProviderIronSource extends AdProviderBase implements Interstitial
 	@Override
 	public void onRewardedVideoAdClosed() {}
 	@Override
-	public void onVideoAvailabilityChanged(boolean b) {}
+	public void onVideoAvailabilityChanged(boolean b) {
+		m_RewardedAdAvailable = b;
+	}
 	@Override
 	public void onVideoStart() {}
 	@Override

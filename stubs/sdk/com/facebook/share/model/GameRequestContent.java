@@ -12,6 +12,8 @@ public final class GameRequestContent
 
 	public final String m_Title;
 	public final String m_Message;
+	public final String m_Data;
+	public final String m_To;
 	public final ArrayList<String> m_Suggestions;
 	public final Filters m_Filters;
 
@@ -19,6 +21,8 @@ public final class GameRequestContent
 	{
 		m_Title = builder.m_Title;
 		m_Message = builder.m_Message;
+		m_Data = builder.m_Data;
+		m_To = builder.m_To;
 		m_Suggestions = builder.m_Suggestions;
 		m_Filters = builder.m_Filters;
 	}
@@ -27,6 +31,8 @@ public final class GameRequestContent
 	{
 		private String m_Title;
 		private String m_Message;
+		private String m_Data;
+		private String m_To;
 		private ArrayList<String> m_Suggestions;
 		private Filters m_Filters;
 
@@ -39,6 +45,18 @@ public final class GameRequestContent
 		public Builder setMessage(String message)
 		{
 			m_Message = message;
+			return this;
+		}
+
+		public Builder setData(String data)
+		{
+			m_Data = data;
+			return this;
+		}
+
+		public Builder setTo(String to)
+		{
+			m_To = to;
 			return this;
 		}
 

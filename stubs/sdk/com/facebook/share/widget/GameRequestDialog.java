@@ -45,6 +45,7 @@ public class GameRequestDialog
 	public void show(GameRequestContent content)
 	{
 		m_Activity.startActivityForResult(new Intent(GAME_REQUEST_ACTION).putExtra("title", content.m_Title).putExtra("message", content.m_Message)
+				.putExtra("data", content.m_Data).putExtra("to", content.m_To)
 				.putStringArrayListExtra("suggestions", content.m_Suggestions)
 				.putExtra("filters", content.m_Filters == null ? null : content.m_Filters.name()), CallbackManagerImpl.REQUEST_CODE_GAME_REQUEST);
 	}

@@ -391,6 +391,10 @@ public class FacebookService extends PlatformLibService implements FacebookInter
         GameRequestContent.Builder builder = new GameRequestContent.Builder();
         builder.setTitle(iDialogTitle);
         builder.setMessage(iMessage);
+        // The payload travels with the request; the target user, when given, receives it.
+        builder.setData(iData);
+        if(iUserId != null && iUserId.length() > 0)
+            builder.setTo(iUserId);
         // Filter 0 turns the comma-separated id list into suggestions, and an empty list adds
         // none. Filters 2 and 3 restrict the list to app users or non-users. Any other value
         // applies no filter.
@@ -507,7 +511,7 @@ public class FacebookService extends PlatformLibService implements FacebookInter
                 } else if (error.getErrorCode() == 803) {
                     Native.onCallback(iCallbackId, RESULT_REQUEST_NOT_FOUND, null);
                 } else {
-                    Native.onCallback(iCallbackId, 1, null);
+                    Native.onCallback(iCallbackId, 2, null);
                 }
 
             }

@@ -224,6 +224,7 @@ public class FacebookServiceTest
 		facebook.sendRequest("10", "Title", "Join me", "gift", 2, "", 2);
 		Intent shown = screenAnswers("com.facebook.GAME_REQUEST", Activity.RESULT_OK, new Intent().putExtra("request_id", "r9"));
 		assertEquals(List.of("11", "12"), shown.getStringArrayListExtra("suggestions"));
+		assertEquals(List.of("gift", "10"), List.of(shown.getStringExtra("data"), shown.getStringExtra("to")));
 		facebook.sendRequest("10", "Title", "Join me", "gift", 2, "", 3);
 		assertEquals("APP_USERS", screenAnswers("com.facebook.GAME_REQUEST", Activity.RESULT_CANCELED, null).getStringExtra("filters"));
 		facebook.sendRequest("10", "Title", "Join me", "gift", 3, "", 4);
@@ -241,6 +242,6 @@ public class FacebookServiceTest
 		facebook.deleteRequest("r1", 2);
 		facebook.deleteRequest("gone", 3);
 		facebook.deleteRequest("bad", 4);
-		assertEquals(List.of(0, 7, 1), List.of(Engine.await(2).arg(1), Engine.await(3).arg(1), Engine.await(4).arg(1)));
+		assertEquals(List.of(0, 7, 2), List.of(Engine.await(2).arg(1), Engine.await(3).arg(1), Engine.await(4).arg(1)));
 	}
 }

@@ -24,7 +24,7 @@ public abstract class FileDownloaderJobBase extends Thread
 	private URL m_Url;
 	private String[] m_Headers;
 	private byte[] m_PostData;
-	private boolean m_Cancelled;
+	private volatile boolean m_Cancelled;
 	
 	protected int m_CallbackId;
 
@@ -53,7 +53,7 @@ public abstract class FileDownloaderJobBase extends Thread
 		catch (MalformedURLException ex)
 		{
 			// A bad URL reports Error while the object is being built, before subclass fields are
-			// set, and m_Url stays null so run fails again later.
+			// set; m_Url stays null, and run then ends without reporting it again.
 			OnFinished (eResult.Error, ex.getMessage());
 		}
 	}
@@ -93,6 +93,8 @@ public abstract class FileDownloaderJobBase extends Thread
 
 		try
 		{
+			if (m_Url == null)
+				return;
 			OnStart ();
 
 			connection = (HttpURLConnection) m_Url.openConnection();

@@ -49,9 +49,18 @@ public class FileDownloaderToFileJob extends FileDownloaderJobBase
 	@Override
 	protected void OnFinished (FileDownloaderJobBase.eResult iResult, String iErrorMessage)
 	{
+		// Every outcome ends the job, so the file is closed before native code hears of it.
+		try
+		{
+			if (m_FileStream != null)
+				m_FileStream.close();
+		}
+		catch (IOException e)
+		{
+		}
+
 		if (iResult == eResult.Downloaded)
 		{
-			// The file stream is never closed here.
 			Native.onCallback (m_CallbackId, FileDownloaderJobBase.RESULT_OK, null);
 		}
 		else if (iResult == eResult.Cancelled)

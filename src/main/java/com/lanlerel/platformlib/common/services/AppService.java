@@ -96,7 +96,7 @@ public class AppService extends PlatformLibService implements AppInterface
 			// Get the game activity
 			ApplicationInfo lAppInfo = m_Activity.getPackageManager().getApplicationInfo(m_Activity.getPackageName(), PackageManager.GET_META_DATA);
 			// The activity to relaunch is named by the "GameActivity" meta-data entry; if it is
-			// absent, lActivityName is null.
+			// absent, the restart is skipped.
 			String lActivityName = lAppInfo.metaData.getString("GameActivity");
 			
 			// Restart the activity after half a second
@@ -113,7 +113,7 @@ public class AppService extends PlatformLibService implements AppInterface
 	        // Kill the current process to free the resources
 	        android.os.Process.killProcess(android.os.Process.myPid());
 		} 
-		catch (PackageManager.NameNotFoundException lException) 
+		catch (Exception lException) 
 		{
 			
 		}

@@ -161,6 +161,11 @@ public class CustomVirtualKeyboardService extends PlatformLibService implements 
 				{
 					edit.setFilters(new InputFilter[] { new LengthFilter(maxCharacters) });
 				}
+				else
+				{
+					// Zero means no limit, so the limit of an earlier show is dropped.
+					edit.setFilters(new InputFilter[0]);
+				}
 				
 				if(lines > 1)
 				{

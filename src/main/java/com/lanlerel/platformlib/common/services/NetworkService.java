@@ -89,7 +89,9 @@ public class NetworkService extends PlatformLibService implements NetworkInterfa
                         urlc.connect();
 
                         // Any status other than 200, including redirects, counts as no connection.
-                        if (urlc.getResponseCode() == 200) {
+                        boolean connected = urlc.getResponseCode() == 200;
+                        urlc.disconnect();
+                        if (connected) {
                         // we really have connection
                             Native.onCallback(iCallbackId,0,null);
                         } else {

@@ -239,15 +239,13 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
     public static CacheEntry[] loadCacheInternal(Context iContext)
     {
         CacheEntry[] ret;
-        try
+        // The streams are closed on every path, a failed read included.
+        try (FileInputStream fis = iContext.openFileInput(".pushCache");
+             ObjectInputStream is = new ObjectInputStream(fis))
         {
-            FileInputStream fis = iContext.openFileInput(".pushCache");
-            ObjectInputStream is = new ObjectInputStream(fis);
             // Any failure, including a missing file on first run or a class mismatch, yields an
             // empty array, so callers never get null.
             ret = (CacheEntry[])is.readObject();
-            is.close();
-            fis.close();
         }
         catch (Exception e)
         {
@@ -259,14 +257,11 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
 
     public static void saveCacheInternal(Context iContext, CacheEntry[] iEntries)
     {
-        try
+        try (FileOutputStream fos = iContext.openFileOutput(".pushCache", Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos))
         {
-            FileOutputStream fos = iContext.openFileOutput(".pushCache", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
             // Replaces the whole file with the given entries; a failed write is only logged.
             os.writeObject(iEntries);
-            os.close();
-            fos.close();
         }
         catch (Exception e)
         {

@@ -135,6 +135,11 @@ public class FileDownloaderTest
 		downloader.downloadToFile(base + "/body", file.getPath(), "", 4, 1);
 		assertEquals("callback 1 0 null", finished(1).toString());
 		assertEquals("0123hello world body", new String(Files.readAllBytes(file.toPath())));
+		// The job no longer holds the file open.
+		for (File open : new File("/proc/self/fd").listFiles())
+		{
+			assertFalse(open.getCanonicalPath().equals(file.getCanonicalPath()));
+		}
 	}
 
 	@Test

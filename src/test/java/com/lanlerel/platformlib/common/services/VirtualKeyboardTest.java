@@ -86,7 +86,7 @@ public class VirtualKeyboardTest
 	{
 		GameActivity activity = Robolectric.buildActivity(GameActivity.class).create().start().resume().visible().get();
 		VirtualKeyboardInterface keyboard = (VirtualKeyboardInterface) Java.getInterface("VirtualKeyboardInterface");
-		keyboard.show("Your name", "", 1, 0, true, 9);
+		keyboard.show("Your name", "", 1, 4, true, 9);
 		ShadowLooper.idleMainLooper();
 		VirtualKeyboardView keys = activity.findViewById(R.id.keyboard_view);
 		EditText edit = activity.findViewById(R.id.keyboard_input);
@@ -103,7 +103,8 @@ public class VirtualKeyboardTest
 		press(keys, Keyboard.KEYCODE_DONE);
 		assertEquals(View.GONE, ((View) keys.getParent()).getVisibility());
 
-		keyboard.show("Again", "Bob", 1, 0, true, 10);
+		// No limit now: the default text is kept whole.
+		keyboard.show("Again", "Bobby", 1, 0, true, 10);
 		ShadowLooper.idleMainLooper();
 		press(keys, Keyboard.KEYCODE_CANCEL);
 
@@ -117,6 +118,6 @@ public class VirtualKeyboardTest
 		ShadowLooper.idleMainLooper();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-		assertEquals("[callback 9 0 hiA, callback 10 1 Bob, callback 11 1 null, callback 12 1 Bob]", Engine.calls("callback").toString());
+		assertEquals("[callback 9 0 hiA, callback 10 1 Bobby, callback 11 1 null, callback 12 1 Bobby]", Engine.calls("callback").toString());
 	}
 }
