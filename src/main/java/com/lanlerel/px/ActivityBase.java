@@ -37,6 +37,7 @@ public class ActivityBase extends Activity implements SensorEventListener
     protected GvrLayout m_gvrLayout;
     protected boolean m_immersiveSticky;
     protected View m_view;
+    private InputManager.InputDeviceListener m_inputDeviceListener;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override protected void onCreate(Bundle savedInstanceState)
@@ -56,7 +57,7 @@ public class ActivityBase extends Activity implements SensorEventListener
             handleInputDeviceList();
             // Re-check the available input devices whenever one is added, removed or changed.
             InputManager mgr = (InputManager) getSystemService(Context.INPUT_SERVICE);
-            mgr.registerInputDeviceListener(new InputManager.InputDeviceListener() {
+            m_inputDeviceListener = new InputManager.InputDeviceListener() {
                     public void onInputDeviceAdded(int deviceId) {
                         handleInputDeviceList();
                     }
@@ -66,7 +67,9 @@ public class ActivityBase extends Activity implements SensorEventListener
                     public void onInputDeviceChanged(int deviceId) {
                         handleInputDeviceList();
                     }
-                },null);
+                };
+            // Unregistered in onDestroy, so a destroyed activity hears of no more devices.
+            mgr.registerInputDeviceListener(m_inputDeviceListener, null);
         }
 
         if (m_immersiveSticky) {
@@ -121,6 +124,13 @@ public class ActivityBase extends Activity implements SensorEventListener
         // destroyed.
         PxJniLib.shutdown();
         m_view = null;
+        if (m_inputDeviceListener != null) {
+            ((InputManager) getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(m_inputDeviceListener);
+        }
+        // The GVR layout is shut down once native code no longer uses its context.
+        if (m_gvrLayout != null) {
+            m_gvrLayout.shutdown();
+        }
 
         super.onDestroy();
         System.gc();
@@ -149,6 +159,9 @@ public class ActivityBase extends Activity implements SensorEventListener
         if (m_view !=null) {
             m_view.onPause();
         }
+        if (m_gvrLayout != null) {
+            m_gvrLayout.onPause();
+        }
 
         super.onPause();
         m_sensorManager.unregisterListener(this);
@@ -162,6 +175,9 @@ public class ActivityBase extends Activity implements SensorEventListener
         super.onResume();
         if (m_view != null) {
             m_view.onResume();
+        }
+        if (m_gvrLayout != null) {
+            m_gvrLayout.onResume();
         }
 
         m_sensorManager.registerListener(this, m_sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -346,7 +362,8 @@ public class ActivityBase extends Activity implements SensorEventListener
                 for (int i : j) 
                 {
                     InputDevice v = InputDevice.getDevice(i);
-                    Vibrator vib = v.getVibrator();
+                    // A device removed since the id list was read is skipped.
+                    Vibrator vib = v != null ? v.getVibrator() : null;
                     if (vib!= null && vib.hasVibrator()) 
                     {
                         return true;
@@ -370,7 +387,7 @@ public class ActivityBase extends Activity implements SensorEventListener
                 for (int i : j) 
                 {
                     InputDevice v = InputDevice.getDevice(i);
-                    Vibrator vib = v.getVibrator();
+                    Vibrator vib = v != null ? v.getVibrator() : null;
                     if (vib!= null && vib.hasVibrator()) 
                     {
                         // Only the first input device with a vibrator is used.

@@ -83,8 +83,10 @@ class View extends SurfaceView implements SurfaceHolder.Callback
 			// Known pad names map to ids 0 and 2, and every other device is sent as id 1.
 			InputDevice joystick = event.getDevice();
 			
-			// Type
-			if (joystick.getName().equals("Microsoft X-Box 360 pad"))
+			// Type; a device that is already gone counts as any other device.
+			if (joystick == null)
+				deviceId = 1;
+			else if (joystick.getName().equals("Microsoft X-Box 360 pad"))
 				deviceId = 0;
 			else if (joystick.getName().equals("SteelSeries Stratus XL"))
 				deviceId = 2;

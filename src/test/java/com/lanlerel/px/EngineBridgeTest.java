@@ -10,6 +10,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.input.InputManager;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Vibrator;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +73,13 @@ public class EngineBridgeTest
 		}
 		assertTrue(Java.getInterface("VirtualKeyboardInterface") instanceof CustomVirtualKeyboardService);
 
+		// The system's input device listeners let the destroyed activity go.
+		List<?> listeners = ReflectionHelpers.getField(InputManagerGlobal.getInstance(), "mInputDeviceListeners");
+		int listening = listeners.size();
 		controller.pause().stop().destroy();
 		assertEquals(1, Engine.calls("onPause").size());
 		assertEquals(1, Engine.calls("shutdown").size());
+		assertEquals(listening - 1, listeners.size());
 	}
 
 	private static MotionEvent twoPointers(int action)
@@ -203,10 +209,12 @@ public class EngineBridgeTest
 	public void vrModeHostsTheViewInAGvrLayout()
 	{
 		System.setProperty("engine.vr", "true");
+		ActivityController<GameActivity> vr;
 		try
 		{
 			Engine.clear();
-			activity = Robolectric.buildActivity(GameActivity.class).create().get();
+			vr = Robolectric.buildActivity(GameActivity.class).create();
+			activity = vr.get();
 		}
 		finally
 		{
@@ -215,5 +223,8 @@ public class EngineBridgeTest
 		GvrLayout layout = activity.m_gvrLayout;
 		assertSame(layout, activity.m_view.getParent());
 		assertEquals(layout.getGvrApi().getNativeGvrContext(), Engine.calls("activity_setNativeGoogleVrContext").get(0).arg(0));
+		// Destroyed, the layout is shut down and lets the view go.
+		vr.destroy();
+		assertEquals(0, layout.getChildCount());
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google VR's GvrLayout (outside SDK): a FrameLayout that holds the presentation view.
+// Stand-in for Google VR's GvrLayout (outside SDK): a FrameLayout that holds the presentation view
+// until shut down. It has no rendering thread of its own to pause or resume.
 package com.google.vr.ndk.base;
 
 import android.content.Context;
@@ -23,6 +24,19 @@ public class GvrLayout extends FrameLayout
 	{
 		removeAllViews();
 		addView(view);
+	}
+
+	public void onPause()
+	{
+	}
+
+	public void onResume()
+	{
+	}
+
+	public void shutdown()
+	{
+		removeAllViews();
 	}
 
 	/** The stand-in grants the request. */
