@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -246,16 +247,15 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						return null;
 					}
 
-					// Handle failures (4000: snapshot not found)
-					if (result.getStatus().getStatusCode() == 4000)
+					// Handle failures
+					if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND)
 					{
 						Log.d(TAG, "loadSave failed: snapshot not found");
 						Native.onCallback(iCallbackId, RESULT_NOT_FOUND, null);
 						return null;
 					}
 
-					// 4004: snapshot conflict
-					if (result.getStatus().getStatusCode() == 4004)
+					if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
 					{
 						Log.d(TAG, "loadSave failed: snapshot conflicted: " + result.getConflictId());
 						handleConflict(result, iCallbackId);
@@ -315,8 +315,9 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 			{
 				try
 				{
-					// Open save, creating it if it doesn't exist (policy 3 when auto resolving, -1 for manual)
-					Snapshots.OpenSnapshotResult result = Games.Snapshots.open(m_Online.getClient(), iId, true, iAutoResolveConflicts ? 3 : -1).await();
+					// Open save, creating it if it doesn't exist (the most recently modified wins when auto resolving)
+					Snapshots.OpenSnapshotResult result = Games.Snapshots.open(m_Online.getClient(), iId, true,
+							iAutoResolveConflicts ? Snapshots.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED : Snapshots.RESOLUTION_POLICY_MANUAL).await();
 					if (result.getStatus().isSuccess())
 					{
 						Log.d(TAG, "createSave snap open");
@@ -353,7 +354,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 							Native.onCallback(iCallbackId, 1, result2.getStatus().getStatusCode());
 						}
 					}
-					else if (result.getStatus().getStatusCode() == 4004)
+					else if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
 					{
 						Log.d(TAG, "createSave failed: snapshot conflicted: " + result.getConflictId());
 						handleConflict(result, iCallbackId);
@@ -504,7 +505,7 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 									Log.d(TAG, "resolveConflict conflict resolved");
 									Native.onCallback(iCallbackId, 0, null);
 								}
-								else if (result.getStatus().getStatusCode() == 4004)
+								else if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
 								{
 									// Conflict again
 									Log.d(TAG, "resolveConflict failed: snapshot conflicted: " + result.getConflictId());
@@ -547,8 +548,8 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 		// Index 0 holds the conflicting (local) snapshot and index 1 the server snapshot, matching
 		// CONFLICT_VERSION_CONFLICTED and CONFLICT_VERSION_SERVER; resolveConflict indexes this
 		// array with the caller's choice, so the order must not change.
-		conflict.m_Snapshots[0] = iResult.getConflictingSnapshot();
-		conflict.m_Snapshots[1] = iResult.getSnapshot();
+		conflict.m_Snapshots[CONFLICT_VERSION_CONFLICTED] = iResult.getConflictingSnapshot();
+		conflict.m_Snapshots[CONFLICT_VERSION_SERVER] = iResult.getSnapshot();
 		m_PendingConflicts.add(conflict);
 
 		// Convert to conflict info for the callback

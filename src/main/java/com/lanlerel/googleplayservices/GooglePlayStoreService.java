@@ -178,10 +178,10 @@ public class GooglePlayStoreService extends PlatformLibService implements StoreI
 										info.m_Sku = detail.getSku();
 										switch (detail.getType()) {
 											case "inapp":
-												info.m_Type = 2;
+												info.m_Type = PRODUCT_TYPE_CONSUMABLE;
 												break;
 											case "subs":
-												info.m_Type = 3;
+												info.m_Type = PRODUCT_TYPE_SUBSCRIPTION;
 												break;
 											// Unknown types leave m_Type at its default value.
 											default:

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
@@ -57,8 +58,8 @@ public class GooglePlayTrophyService extends PlatformLibService implements Troph
 		// call overridden method
 		super.onActivityResult(iRequestCode, iResultCode, iData);
 
-		// Result code 10001 from the achievements screen disconnects the online service.
-		if (iRequestCode == REQUEST_CODE_ACHIEVEMENTS && iResultCode == 10001) {
+		// A reconnect required by the achievements screen disconnects the online service.
+		if (iRequestCode == REQUEST_CODE_ACHIEVEMENTS && iResultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
 			m_Online.disconnect();
 		}
 	}

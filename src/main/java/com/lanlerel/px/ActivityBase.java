@@ -53,7 +53,7 @@ public class ActivityBase extends Activity implements SensorEventListener
         PxJniLib.setContext(this);
         PxJniLib.activity_create(this, this.getAssets());
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             handleInputDeviceList();
             // Re-check the available input devices whenever one is added, removed or changed.
             InputManager mgr = (InputManager) getSystemService(Context.INPUT_SERVICE);
@@ -271,8 +271,8 @@ public class ActivityBase extends Activity implements SensorEventListener
         int[] devices = mgr.getInputDeviceIds();
         for (int i = 0; i < devices.length; i++) {
             InputDevice dev = mgr.getInputDevice(devices[i]);
-            // A device counts only if every bit of this mask is set in its sources.
-            if((dev.getSources() & 0x0401) == 0x0401) {
+            // A device counts only if every bit of the gamepad source is set in its sources.
+            if((dev.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
                 hasGamepad = true;
                 name = dev.getName();
             }
@@ -352,7 +352,7 @@ public class ActivityBase extends Activity implements SensorEventListener
     {
         boolean result = false;
 
-        if (Build.VERSION.SDK_INT >= 16) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
         {
             // We can only use rumble on android devices with post API level 16
             // Check if the input device supports the vibrator service
@@ -379,7 +379,7 @@ public class ActivityBase extends Activity implements SensorEventListener
     @SuppressLint("NewApi")
     private void useInputDeviceRumble(int iDuration) 
     {
-        if (Build.VERSION.SDK_INT >= 16) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
         {
             try 
             {

@@ -67,11 +67,11 @@ public class CustomVirtualKeyboardService extends PlatformLibService implements 
 		Point lScreenSize = new Point();
 		// getRealSize (API 19+) includes system bars; older APIs fall back to getSize or the
 		// deprecated width and height.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			m_Activity.getWindowManager().getDefaultDisplay().getRealSize(lScreenSize);
 		}
-		else if(Build.VERSION.SDK_INT >= 13)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			m_Activity.getWindowManager().getDefaultDisplay().getSize(lScreenSize);
 		}

@@ -89,7 +89,7 @@ public class NetworkService extends PlatformLibService implements NetworkInterfa
                         urlc.connect();
 
                         // Any status other than 200, including redirects, counts as no connection.
-                        boolean connected = urlc.getResponseCode() == 200;
+                        boolean connected = urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
                         urlc.disconnect();
                         if (connected) {
                         // we really have connection

@@ -168,11 +168,11 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
 
             // From API 19 plain set may be deferred by the system, so setExact keeps the requested
             // time.
-            if (Build.VERSION.SDK_INT < 19)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
                 AlarmManager.set(AlarmManager.RTC_WAKEUP, delay, broadcast);
             }
-            else if (19 <= Build.VERSION.SDK_INT)
+            else
             {
                 AlarmManager.setExact(AlarmManager.RTC_WAKEUP, delay, broadcast);
             }
@@ -351,7 +351,7 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
                 .setContentIntent(notificationIntent)
                 .setAutoCancel(true);
 
-            if(Build.VERSION.SDK_INT < 21)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 notificationBuilder.setSmallIcon(iconResourceInfo.m_IconResource);
             }

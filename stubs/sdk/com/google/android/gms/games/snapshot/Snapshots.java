@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,10 +25,8 @@ public class Snapshots
 	public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
 	public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
 
-	private static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
-	private static final int STATUS_SNAPSHOT_CONFLICT = 4004;
-	private static final int STATUS_SNAPSHOT_CONFLICT_MISSING = 4006;
-	private static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+	public static final int RESOLUTION_POLICY_MANUAL = -1;
+	public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
 
 	public static class LoadSnapshotsResult implements Result
 	{
@@ -127,7 +126,7 @@ public class Snapshots
 		String m_ConflictId;
 	}
 
-	private static final Status NOT_FOUND = new Status(STATUS_SNAPSHOT_NOT_FOUND, "Snapshot not found");
+	private static final Status NOT_FOUND = new Status(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, "Snapshot not found");
 
 	/** Player id, then unique name, then the saved game. */
 	private final Map<String, Map<String, Stored>> m_Players = new HashMap<>();
@@ -172,7 +171,7 @@ public class Snapshots
 		{
 			if (conflictPolicy != RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
 			{
-				return new PendingResult<>(new OpenSnapshotResult(new Status(STATUS_SNAPSHOT_CONFLICT, "Snapshot conflict"),
+				return new PendingResult<>(new OpenSnapshotResult(new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, "Snapshot conflict"),
 						stored.m_Current.copy(), stored.m_ConflictId, stored.m_Conflicting.copy()));
 			}
 			if (stored.m_Conflicting.getMetadata().getLastModifiedTimestamp() >= stored.m_Current.getMetadata().getLastModifiedTimestamp())
@@ -223,7 +222,7 @@ public class Snapshots
 				return new PendingResult<>(new OpenSnapshotResult(Status.SUCCESS, stored.m_Current.copy(), null, null));
 			}
 		}
-		return new PendingResult<>(new OpenSnapshotResult(new Status(STATUS_SNAPSHOT_CONFLICT_MISSING, "Conflict not found"), null, null, null));
+		return new PendingResult<>(new OpenSnapshotResult(new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT_MISSING, "Conflict not found"), null, null, null));
 	}
 
 	public synchronized PendingResult<DeleteSnapshotResult> delete(GoogleApiClient client, SnapshotMetadata metadata)
