@@ -206,8 +206,8 @@ public class AdProviderIronSource extends AdProviderBase implements Interstitial
 	@Override
 	public void onRewardedVideoAdClosed() {}
 	@Override
-	public void onVideoAvailabilityChanged(boolean b) {
-		m_RewardedAdAvailable = b;
+	public void onVideoAvailabilityChanged(boolean available) {
+		m_RewardedAdAvailable = available;
 	}
 	@Override
 	public void onVideoStart() {}

@@ -342,16 +342,16 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 						content.writeBytes(iData);
 
 						// Commit the data.
-						Snapshots.CommitSnapshotResult result2 = Games.Snapshots.commitAndClose(m_Online.getClient(), snap, metaChange.build()).await();
-						if (result2.getStatus().isSuccess())
+						Snapshots.CommitSnapshotResult commitResult = Games.Snapshots.commitAndClose(m_Online.getClient(), snap, metaChange.build()).await();
+						if (commitResult.getStatus().isSuccess())
 						{
 							Log.d(TAG, "createSave commit success");
 							Native.onCallback(iCallbackId, 0, null);
 						}
 						else
 						{
-							Log.d(TAG, "createSave commit failed: " + result2.getStatus().getStatusMessage());
-							Native.onCallback(iCallbackId, 1, result2.getStatus().getStatusCode());
+							Log.d(TAG, "createSave commit failed: " + commitResult.getStatus().getStatusMessage());
+							Native.onCallback(iCallbackId, 1, commitResult.getStatus().getStatusCode());
 						}
 					}
 					else if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
@@ -433,12 +433,12 @@ public class GooglePlayCloudSaveService extends PlatformLibService implements Cl
 							if (snap.getUniqueName().equals(iId))
 							{
 								// We found it, attempt to delete it
-								Snapshots.DeleteSnapshotResult result2 = Games.Snapshots.delete(m_Online.getClient(), snap).await();
+								Snapshots.DeleteSnapshotResult deleteResult = Games.Snapshots.delete(m_Online.getClient(), snap).await();
 								result.getSnapshots().close();
-								if (result2.getStatus().isSuccess())
+								if (deleteResult.getStatus().isSuccess())
 									Native.onCallback(iCallbackId, 0, null);
 								else
-									Native.onCallback(iCallbackId, 1, result2.getStatus().getStatusCode());
+									Native.onCallback(iCallbackId, 1, deleteResult.getStatus().getStatusCode());
 								// Only the first matching snapshot is deleted; the loop ends as
 								// soon as one is found.
 								return null;

@@ -307,21 +307,21 @@ public class ActivityBase extends Activity implements SensorEventListener
         return hasInputDeviceRumble() || hasBuiltInRumble() ;
     }
     
-    public void setVibration(int pMiliseconds) 
+    public void setVibration(int pMilliseconds) 
     {
-        if (pMiliseconds >= 1000) 
+        if (pMilliseconds >= 1000) 
         {
-            Log.w("PX", "setVibration "+ pMiliseconds+  " ms");
+            Log.w("PX", "setVibration "+ pMilliseconds+  " ms");
         }
         
         // A controller's vibrator is preferred over the phone's vibrator.
         if (hasInputDeviceRumble()) 
         {
-            useInputDeviceRumble(pMiliseconds);
+            useInputDeviceRumble(pMilliseconds);
         } 
         else if (hasBuiltInRumble()) 
         {
-            useBuiltInRumble(pMiliseconds);
+            useBuiltInRumble(pMilliseconds);
         }
     }
 
@@ -358,12 +358,12 @@ public class ActivityBase extends Activity implements SensorEventListener
             // Check if the input device supports the vibrator service
             try 
             {
-                int[] j = InputDevice.getDeviceIds();
-                for (int i : j) 
+                int[] deviceIds = InputDevice.getDeviceIds();
+                for (int deviceId : deviceIds) 
                 {
-                    InputDevice v = InputDevice.getDevice(i);
+                    InputDevice device = InputDevice.getDevice(deviceId);
                     // A device removed since the id list was read is skipped.
-                    Vibrator vib = v != null ? v.getVibrator() : null;
+                    Vibrator vib = device != null ? device.getVibrator() : null;
                     if (vib!= null && vib.hasVibrator()) 
                     {
                         return true;
@@ -383,11 +383,11 @@ public class ActivityBase extends Activity implements SensorEventListener
         {
             try 
             {
-                int[] j = InputDevice.getDeviceIds();
-                for (int i : j) 
+                int[] deviceIds = InputDevice.getDeviceIds();
+                for (int deviceId : deviceIds) 
                 {
-                    InputDevice v = InputDevice.getDevice(i);
-                    Vibrator vib = v != null ? v.getVibrator() : null;
+                    InputDevice device = InputDevice.getDevice(deviceId);
+                    Vibrator vib = device != null ? device.getVibrator() : null;
                     if (vib!= null && vib.hasVibrator()) 
                     {
                         // Only the first input device with a vibrator is used.

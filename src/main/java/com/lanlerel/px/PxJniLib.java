@@ -31,14 +31,14 @@ public class PxJniLib
      */
     public static String getExternalStoragePath(Context context)
     {
-        String State = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(State))
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state))
         {
             String path = "";
-            File DirHandler = context.getExternalFilesDir(null);
-            if (DirHandler != null)
+            File dir = context.getExternalFilesDir(null);
+            if (dir != null)
             {
-                path = DirHandler.getAbsolutePath();
+                path = dir.getAbsolutePath();
             }
             return path;
         }
@@ -73,14 +73,14 @@ public class PxJniLib
      */
     public static String getExternalStoragePath()
     {
-        String State = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(State))
+        String state = Environment.getExternalStorageState();
+        if (Environment.MEDIA_MOUNTED.equals(state))
         {
             String path = "";
-            File DirHandler = m_context.getExternalFilesDir(null);
-            if (DirHandler != null)
+            File dir = m_context.getExternalFilesDir(null);
+            if (dir != null)
             {
-                path = DirHandler.getAbsolutePath();
+                path = dir.getAbsolutePath();
             }
             return path;
         }
@@ -93,10 +93,10 @@ public class PxJniLib
     public static String getInternalStoragePath()
     {
         String path = "";
-        File DirHandler = m_context.getFilesDir();
-        if (DirHandler != null)
+        File dir = m_context.getFilesDir();
+        if (dir != null)
         {
-            path = DirHandler.getAbsolutePath();
+            path = dir.getAbsolutePath();
         }
         return path;
     }
@@ -107,10 +107,9 @@ public class PxJniLib
         StatFs stat         = new StatFs(getInternalStoragePath());
         long   blockCount   = stat.getAvailableBlocks();
         long   blockSize    = stat.getBlockSize();
-        // The result is in KiB, despite the variable name. For example, 1000 blocks of 4096 bytes
-        // gives 4000.
-        long   spaceInBytes = ((blockCount * blockSize) / 1024);
-        return spaceInBytes;
+        // The result is in KiB. For example, 1000 blocks of 4096 bytes gives 4000.
+        long   spaceInKiB   = ((blockCount * blockSize) / 1024);
+        return spaceInKiB;
     }
     
     public static native void initialize();

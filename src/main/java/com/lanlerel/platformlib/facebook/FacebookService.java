@@ -277,8 +277,9 @@ public class FacebookService extends PlatformLibService implements FacebookInter
         responseBundle.putString("fields", "id,name,first_name,middle_name,last_name,gender");
 
         String path;
-        // Filters 3 and 4 list invitable friends; every other value lists friends who use the app.
-        if (iFilter == 3 || iFilter == 4)
+        // Non-app users, invited or not, are listed as invitable friends; every other value lists
+        // friends who use the app.
+        if (iFilter == FriendFilter.NonAppUser || iFilter == FriendFilter.NonAppUserNonInvited)
             path = "/me/invitable_friends";
         else
             path = "/me/friends";

@@ -23,14 +23,14 @@ public interface FabricInterface
      * Sends a purchaseEvent to fabric (answers)
      * @param iCurrency A three-letter currency code
      * @param iPrice The price in the iCurrency
-     * @param isuccess True if the purchase was successful
+     * @param iSuccess True if the purchase was successful
      * @param iItemName String identifying product
      * @param iItemType String representing category of the product
      * @param iItemId String id of the product
      * @param iJsonParams A list of additional arguments to be passed in along with this event. These parameters will be displayed in the Answers dashboard.
      * 					  NOTE: That these only take either INT,LONG,DOUBLE,FLOAT or STRING types.
      */
-    void purchaseEvent(float iPrice, String iCurrency, String iItemName, String iItemType, String iItemId, boolean isuccess, Object[] iJsonParams);
+    void purchaseEvent(float iPrice, String iCurrency, String iItemName, String iItemType, String iItemId, boolean iSuccess, Object[] iJsonParams);
     
 	/*
      * Sends a levelStartEvent to fabric (answers)

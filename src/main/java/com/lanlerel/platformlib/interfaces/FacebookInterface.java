@@ -49,10 +49,11 @@ public interface FacebookInterface
     /*
      * Authenticate for Facebook and get access token.  If no access has previously been granted 
      * the user must authenticate though Facebook's login and accept.
-     * @param iAllowUi Set to 'false' in order to hide/suppress any UI if you don't care if it's authenticating
-     *                 successfully.  If set to true you can attempt to authorize the app.
+     * @param iTrySilentLogin Set to 'true' in order to hide/suppress any UI if you don't care if it's authenticating
+     *                 successfully.  If set to false you can attempt to authorize the app.
+     * @param iUserInfoExtraParams Extra user info fields, comma separated.
      */
-    void showLogin(boolean iAllowUi, String iPermissions, int iCallbackId);
+    void showLogin(boolean iTrySilentLogin, String iUserInfoExtraParams, int iCallbackId);
     
     /*
      * Sign out.  Clear access and log out.
@@ -71,14 +72,14 @@ public interface FacebookInterface
     void getFriends(int iFilter, int iLimit, int iCallbackId);
     
     /*
-     * Get a user profile picture.  Callback with JSON payload on success. The base64 'Data' string property is decoded into a byte array.
+     * Get a user profile picture of the given size.  Callback with its pixels on success.
      */
-    void getProfilePicture(String iUserId, int iType, int iTimeoutMs, int iCallbackId);
+    void getProfilePicture(String iUserId, int iWidth, int iHeight, int iCallbackId);
     
     /*
      * Open a new window in order to post a dialog on Facebook.  Callback when done.
      */
-    void postStatus(String iCaption, String iPicture, String iName, String iLink, String iDescription, int iCallbackId);
+    void postStatus(String iName, String iLink, String iLinkName, String iLinkDescription, String iPictureUrl, int iCallbackId);
     
     /*
      * Get any pending application requests. Callback with int [] payload on success.
@@ -93,5 +94,5 @@ public interface FacebookInterface
     /*
      * Send a url encoded request.
      */
-    void sendRequest(String iMessage, String iCta, String iData, String iFilters, int iMaxRecipients, String iRecipients, int iCallbackId);
+    void sendRequest(String iUserId, String iDialogTitle, String iMessage, String iData, int iFilter, String iShowOnlyFriendIdList, int iCallbackId);
 }

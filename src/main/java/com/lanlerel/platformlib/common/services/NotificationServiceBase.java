@@ -83,10 +83,10 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
     {
         super.onCreate(iSavedInstanceState);
 
-        Intent AppIntent = m_Activity.getIntent();
-        if (AppIntent != null)
+        Intent appIntent = m_Activity.getIntent();
+        if (appIntent != null)
         {
-            Bundle extras = AppIntent.getExtras();
+            Bundle extras = appIntent.getExtras();
             if (extras != null)
             {
                 m_StartedFromId = extras.getString(NOTIF_BUNDLE_ID, "");
@@ -152,29 +152,29 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
     {
         try
         {
-            Intent AlarmIntent = new Intent(m_Activity, NotificationAlarmReceiver.class);
-            AlarmIntent.putExtra("id", Integer.toString(iId));
-            AlarmIntent.putExtra("title", iTitle);
-            AlarmIntent.putExtra("message", iMessage);
+            Intent alarmIntent = new Intent(m_Activity, NotificationAlarmReceiver.class);
+            alarmIntent.putExtra("id", Integer.toString(iId));
+            alarmIntent.putExtra("title", iTitle);
+            alarmIntent.putExtra("message", iMessage);
             // The request code is the notification id, so create and cancel with the same id
             // address the same alarm; FLAG_UPDATE_CURRENT replaces title and message of an alarm
             // already queued with that id.
-            PendingIntent broadcast = PendingIntent.getBroadcast(m_Activity, iId, AlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent broadcast = PendingIntent.getBroadcast(m_Activity, iId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Seconds to absolute wall-clock milliseconds, e.g. a delay of 60 becomes now plus
             // 60000. The long multiply keeps large delays from overflowing int.
             long delay = 1000L * iDelayInSeconds;
             delay += System.currentTimeMillis();
-            AlarmManager AlarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
 
             // From API 19 plain set may be deferred by the system, so setExact keeps the requested
             // time.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             {
-                AlarmManager.set(AlarmManager.RTC_WAKEUP, delay, broadcast);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, delay, broadcast);
             }
             else
             {
-                AlarmManager.setExact(AlarmManager.RTC_WAKEUP, delay, broadcast);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, delay, broadcast);
             }
         }
         catch (Exception e)
@@ -188,13 +188,13 @@ public abstract class NotificationServiceBase extends PlatformLibService impleme
     {
         try
         {
-            AlarmManager AlarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
-            Intent NotificationIntent = new Intent(m_Activity, NotificationAlarmReceiver.class);
+            AlarmManager alarmManager = (AlarmManager) m_Activity.getSystemService(Context.ALARM_SERVICE);
+            Intent notificationIntent = new Intent(m_Activity, NotificationAlarmReceiver.class);
             // The intent must match the one built in create, extras aside, for the alarm to be
             // found by its id.
-            PendingIntent NotificationToCancel = PendingIntent.getBroadcast(m_Activity, iId, NotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent notificationToCancel = PendingIntent.getBroadcast(m_Activity, iId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            AlarmManager.cancel(NotificationToCancel);
+            alarmManager.cancel(notificationToCancel);
         }
         catch (Exception e)
         {

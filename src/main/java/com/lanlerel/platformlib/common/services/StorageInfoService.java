@@ -25,11 +25,11 @@ public class StorageInfoService extends PlatformLibService implements StorageInt
 	@Override
 	public String getInternalStoragePath()
 	{
-		File DataFolder = m_Activity.getFilesDir();
+		File dataFolder = m_Activity.getFilesDir();
 		String sPath = "";
-		if (DataFolder != null)
+		if (dataFolder != null)
 		{
-			sPath = DataFolder.getAbsolutePath();
+			sPath = dataFolder.getAbsolutePath();
 		}
 		return sPath;
 	}
@@ -103,9 +103,9 @@ public class StorageInfoService extends PlatformLibService implements StorageInt
 	@Override
 	public long getInternalStorageFreeSpace()
 	{
-		File DataFolder = m_Activity.getFilesDir();
+		File dataFolder = m_Activity.getFilesDir();
 		// Unlike the external variant this has no null check or fallback.
-		return new File(DataFolder.getAbsoluteFile().toString()).getFreeSpace();
+		return new File(dataFolder.getAbsoluteFile().toString()).getFreeSpace();
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public class StorageInfoService extends PlatformLibService implements StorageInt
 		{
 			// A null directory throws here, and the catch then falls back to the internal free
 			// space.
-			File DataFolder = m_Activity.getExternalFilesDir(null);
-			return new File(DataFolder.toString()).getFreeSpace();
+			File dataFolder = m_Activity.getExternalFilesDir(null);
+			return new File(dataFolder.toString()).getFreeSpace();
 		}
 		catch(Exception e)
 		{
