@@ -186,7 +186,7 @@ extends PlatformLibService implements OnlineInterface,
     new Thread(new Runnable() {
       @Override public void run() {
         // Without a server client id no auth code is requested, and m_AuthToken stays unset.
-        if (GooglePlayOnlineService.this.m_AuthTokenServerClientId != null) {
+        if (m_AuthTokenServerClientId != null) {
           PendingResult<Games.GetServerAuthCodeResult> pendingResult =
               Games.getGamesServerAuthCode(m_Client, m_AuthTokenServerClientId);
           Games.GetServerAuthCodeResult result = pendingResult.await();

@@ -199,16 +199,11 @@ public class GoogleUserAccountService extends PlatformLibService implements User
             {
                 try
                 {
-                    // Context to use
-                    Context context = m_Activity;
-
-                    String token = null;
-
                     //Create the Account object for Google Play Services
                     final Account account = new Account(iAccount, "com.google");
                     final String scope = "oauth2:email";
 
-                    token = GoogleAuthUtil.getToken(context, account, scope);
+                    String token = GoogleAuthUtil.getToken(m_Activity, account, scope);
                     // On success the callback comes from the worker thread, not the UI thread.
                     Native.onCallback(iCallbackId, RESULT_OK, token);
                 }

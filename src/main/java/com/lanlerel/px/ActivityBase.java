@@ -246,9 +246,7 @@ public class ActivityBase extends Activity implements SensorEventListener
      */
     private void setImmersiveSticky()
     {
-        int flags = 0;
-
-        flags |= android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        int flags = android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
               |  android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
               |  android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
               |  android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -350,8 +348,6 @@ public class ActivityBase extends Activity implements SensorEventListener
     @SuppressLint("NewApi")
     private boolean hasInputDeviceRumble() 
     {
-        boolean result = false;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
         {
             // We can only use rumble on android devices with post API level 16
@@ -373,7 +369,7 @@ public class ActivityBase extends Activity implements SensorEventListener
             catch (Exception exc) {}
         }
         
-        return result;       
+        return false;
     }
 
     @SuppressLint("NewApi")

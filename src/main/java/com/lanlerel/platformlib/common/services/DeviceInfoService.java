@@ -32,9 +32,7 @@ public class DeviceInfoService extends PlatformLibService implements DeviceInfoI
 	@Override
 	public String getAndroidId() 
 	{
-		String lResult = "";		
-		lResult = Settings.Secure.getString(m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);	
-		return lResult;
+		return Settings.Secure.getString(m_Activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	@Override
@@ -109,14 +107,14 @@ public class DeviceInfoService extends PlatformLibService implements DeviceInfoI
 	{
 		Locale lLocale = Locale.getDefault();	
 		// This may be empty when the default locale has no country.
-		return lLocale.getCountry().toString();
+		return lLocale.getCountry();
 	}	
 
 	@Override
 	public String getLocale() 
 	{
 		Locale lLocale = Locale.getDefault();	
-		return lLocale.getLanguage().toString();		
+		return lLocale.getLanguage();		
 	}
 	
 	@Override

@@ -140,7 +140,7 @@ public class FileDownloaderService extends PlatformLibService implements FileDow
                    int height = bm.getHeight();
 
                    //RGBA32 and 4 bytes for width/height pack
-                   int bufferSize = width * height * 4 + (2 + 2) * 1;
+                   int bufferSize = width * height * 4 + (2 + 2);
 
                    ByteBuffer buffer = ByteBuffer.allocateDirect(bufferSize);
                    // Width and height are narrowed to short, so dimensions above 32767 wrap and no

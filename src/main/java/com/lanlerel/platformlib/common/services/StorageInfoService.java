@@ -105,7 +105,7 @@ public class StorageInfoService extends PlatformLibService implements StorageInt
 	{
 		File dataFolder = m_Activity.getFilesDir();
 		// Unlike the external variant this has no null check or fallback.
-		return new File(dataFolder.getAbsoluteFile().toString()).getFreeSpace();
+		return dataFolder.getAbsoluteFile().getFreeSpace();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class StorageInfoService extends PlatformLibService implements StorageInt
 			// A null directory throws here, and the catch then falls back to the internal free
 			// space.
 			File dataFolder = m_Activity.getExternalFilesDir(null);
-			return new File(dataFolder.toString()).getFreeSpace();
+			return dataFolder.getFreeSpace();
 		}
 		catch(Exception e)
 		{
@@ -192,11 +192,11 @@ public class StorageInfoService extends PlatformLibService implements StorageInt
 		int nFileVersion = -1;
 
 		// If we already called this function, return the one we stored
-		if (m_MainFileVersion > -1 && iForMainFile == true)
+		if (m_MainFileVersion > -1 && iForMainFile)
 		{
 			nFileVersion = m_MainFileVersion;
 		}
-		else if (m_PatchFileVersion > -1 && iForMainFile == false)
+		else if (m_PatchFileVersion > -1 && !iForMainFile)
 		{
 			nFileVersion = m_PatchFileVersion;
 		}
